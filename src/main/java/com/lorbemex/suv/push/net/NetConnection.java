@@ -1,0 +1,44 @@
+package com.lorbemex.suv.push.net;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetConnection {
+	private Context mCtxt;
+	public static final String  DEFAULT_APN_NAME = "internet";
+	private ConnectivityManager manager ;
+	
+	
+	public NetConnection(Context ctxt) {
+		mCtxt = ctxt;
+		manager = (ConnectivityManager)mCtxt.getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+	
+	/**
+	 * Requests the mobile network using the subtype name of the first MOBILE entry as the feature,
+	 * falling back to "internet", and returns the active network's subtype or null.
+	 */
+	public String startNetworkConnection(String apn) {
+		if(mCtxt == null)
+			return null;
+		
+		String dapn = DEFAULT_APN_NAME;
+		NetworkInfo[] infos = manager.getAllNetworkInfo();
+		for (NetworkInfo ni : infos) {
+			if (ni.getTypeName().equals("MOBILE")) {
+				dapn = ni.getSubtypeName();
+				break;
+			}
+		}
+	
+		manager.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, dapn);
+		
+		NetworkInfo an = manager.getActiveNetworkInfo();
+				
+		return an != null ? an.getSubtypeName() : null;
+		
+	}
+
+
+}
