@@ -359,7 +359,7 @@ public class NotificationService extends Service {
 		stringBuffer.append(":" + (event_channel + 1));
 		stringBuffer.append(" " + dateStr);
 
-		notification.setLatestEventInfo(this, titleStr, stringBuffer.toString(), pendingIntent);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(titleStr).setContentText(stringBuffer.toString()).setContentIntent(pendingIntent).build();
 
 		mNotificationInfoList.add(new NotificationInfo(deviceName, id, event_channel));
 		mNotificationManager.notify(deviceName, id, notification);
@@ -531,7 +531,7 @@ public class NotificationService extends Service {
 
 		int id = 2130837565 + noticeIndex;
 
-		notification.setLatestEventInfo(this, titleStr, stringBuffer.toString(), pendingIntent);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(titleStr).setContentText(stringBuffer.toString()).setContentIntent(pendingIntent).build();
 
 		mNotificationInfoList.add(new NotificationInfo(device_name, id, channel));
 		mNotificationManager.notify(device_name, id, notification);

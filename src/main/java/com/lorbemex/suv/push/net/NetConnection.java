@@ -32,7 +32,7 @@ public class NetConnection {
 			}
 		}
 	
-		manager.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, dapn);
+		manager.requestNetwork(new android.net.NetworkRequest.Builder().addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR).build(), new ConnectivityManager.NetworkCallback());
 		
 		NetworkInfo an = manager.getActiveNetworkInfo();
 				

@@ -42,7 +42,7 @@ public class DownloadWithNotice {
 			Notification myNoti = new Notification(resId,touched*100/total+"%", System.currentTimeMillis());  
 	        Intent intent = new Intent();    
 	        PendingIntent pendingintent = PendingIntent.getActivity(mCtx, 0, intent,  PendingIntent.FLAG_UPDATE_CURRENT);    
-	        myNoti.setLatestEventInfo(mCtx,Triker, touched/1000+"KB/"+total/1000+"KB      "+100*touched/total+"%", pendingintent);
+	        myNoti = Notification.Builder.recoverBuilder(mCtx, myNoti).setContentTitle(Triker).setContentText(touched/1000+"KB/"+total/1000+"KB      "+100*touched/total+"%").setContentIntent(pendingintent).build();
 	        mgr.notify(notifyid, myNoti); 
 		}
 
@@ -59,15 +59,15 @@ public class DownloadWithNotice {
 					intent.setAction(android.content.Intent.ACTION_VIEW);    
 			        intent.setDataAndType(Uri.fromFile(new File(dmsg.fileName)), "application/vnd.android.package-archive");   
 			        pendingintent = PendingIntent.getActivity(mCtx, 0, intent,  PendingIntent.FLAG_UPDATE_CURRENT);    
-			        myNoti.setLatestEventInfo(mCtx,"\ufffd\ufffd\ufffd\ufffd\ufffd\u05f0", dmsg.fileName, pendingintent);
+			        myNoti = Notification.Builder.recoverBuilder(mCtx, myNoti).setContentTitle("\ufffd\ufffd\ufffd\ufffd\ufffd\u05f0").setContentText(dmsg.fileName).setContentIntent(pendingintent).build();
 				} else {
 					pendingintent = PendingIntent.getActivity(mCtx, 0, intent,  PendingIntent.FLAG_UPDATE_CURRENT);    
-					myNoti.setLatestEventInfo(mCtx,"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", dmsg.fileName, pendingintent);
+					myNoti = Notification.Builder.recoverBuilder(mCtx, myNoti).setContentTitle("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd").setContentText(dmsg.fileName).setContentIntent(pendingintent).build();
 				}
 				ErrMsg = "\ufffd\ufffd\ufffd\u0633\u0279\ufffd,\ufffd\ufffd\ufffd\ufffd\u03f7\ufffd\u0368\u05aa\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd";
 			} else {
 		        pendingintent = PendingIntent.getActivity(mCtx, 0, intent,  PendingIntent.FLAG_UPDATE_CURRENT);    
-			    myNoti.setLatestEventInfo(mCtx,"\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd", msg.errorStr, pendingintent);
+			    myNoti = Notification.Builder.recoverBuilder(mCtx, myNoti).setContentTitle("\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd").setContentText(msg.errorStr).setContentIntent(pendingintent).build();
 			    ErrMsg = "\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd";
 			}
 			myNoti.flags |= Notification.FLAG_AUTO_CANCEL;
