@@ -1,0 +1,7 @@
+package com.dallatia.rxcam.network;
+
+/**
+ * A channel's parameters, as SCDevice.getParam/setParam take them.
+ */
+public class ChannelParam {
+}
