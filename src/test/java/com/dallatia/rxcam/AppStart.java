@@ -1,0 +1,70 @@
+package com.dallatia.rxcam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dallatia.rxcam.activity.MainActivity;
+import com.dallatia.rxcam.activity.StartupActivity;
+import com.dallatia.rxcam.db.ApplicationAttr;
+import com.quasalin.R;
+
+import java.io.File;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Starts the program as a user does: the launcher's splash, its timer, then the main screen.
+ * Shared by the start command (ShowMain) and the tests.
+ */
+public class AppStart {
+
+	/** The app's own data folder, which a device has before the app starts. */
+	public static final File APP_DATA = new File(ApplicationAttr.DataDir + "/data/com.quasalin");
+
+	public static MainActivity launch() throws InterruptedException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		APP_DATA.mkdirs();
+		StartupActivity splash = Robolectric.buildActivity(StartupActivity.class).setup().get();
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		if (next == null)
+			throw new IllegalStateException("the splash screen never opened the main screen");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** Taps side-menu entry {@code position}, as the menu's list shows it. */
+	public static void openMenu(MainActivity main, int position) {
+		ListView menu = (ListView) main.resideMenu.findViewById(R.id.listview_left_menu);
+		View row = menu.getAdapter().getView(position, null, menu);
+		menu.performItemClick(row, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Removes what the start wrote to this machine (folders it found in place stay). */
+	public static void cleanUp() {
+		delete(APP_DATA);
+		APP_DATA.getParentFile().delete();
+		new File(ApplicationAttr.DataDir).delete();
+		delete(new File(ApplicationAttr.SDCARDPATH));
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children)
+				delete(c);
+		f.delete();
+	}
+}
