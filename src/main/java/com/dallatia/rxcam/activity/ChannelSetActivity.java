@@ -257,6 +257,11 @@ public class ChannelSetActivity extends AppBaseActivity {
 	private void getDeviceFromManager(){
 		groupList.clear();
 		if(devices == null || devices.length <= 0) return;
+		if(requestCode == 4){
+			GroupInfo favoriteGroup = new GroupInfo(getString(R.string.setting_favorites));
+			favoriteGroup.setFavorite(true);
+			groupList.add(favoriteGroup);
+		}
 		EyeHomeDevice eyeHomeDevice = null;
 		int devicesCount = devices.length;
 		for(int i = 0; i < devicesCount; i++){
