@@ -1,10 +1,12 @@
 package com.dallatia.rxcam.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
@@ -14,8 +16,12 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dallatia.rxcam.AppStart;
 import com.dallatia.rxcam.MobileAPI;
@@ -24,6 +30,7 @@ import com.dallatia.rxcam.customwidget.DataUpdater;
 import com.dallatia.rxcam.customwidget.MultiViewLayout;
 import com.dallatia.rxcam.customwidget.OpenGLSurfaceView;
 import com.dallatia.rxcam.customwidget.VideoViewer;
+import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
@@ -32,7 +39,11 @@ import com.dallatia.rxcam.util.AppUtil;
 import com.dallatia.rxcam.util.DataObserver;
 import com.quasalin.R;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,9 +56,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The live screen's jobs, each from its control, with a device logged in through the DVR stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,9 +119,10 @@ public class LiveActivityTest {
 	@After
 	public void tearDown() {
 		DataUpdater.getInstance().unRegisterObserver(frameCounter);
-		main.getSupportFragmentManager().beginTransaction().remove(live).commitNow();
-		for (String table : new String[] {"dvr_usr", "images", "videos", "channelinfo"})
-			db().execSQL("delete from " + table);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		DevicesManager.getInstance(main).deviceLogout(dev.getDvrId(), false, 0, "", true);
+		DBhelper.getInstance(main).destroy();
 		AppStart.cleanUp();
 	}
 
@@ -122,9 +136,10 @@ public class LiveActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets the stand-in's worker and the screen's clock run until done. */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
 		assertTrue(done.getAsBoolean());
@@ -153,13 +168,17 @@ public class LiveActivityTest {
 		return gl.getVisibility() == View.VISIBLE && gl.getRenderDeviceId() == dev.getDvrId() && gl.getRenderDeviceChannel() == channel;
 	}
 
-	/** No frame of the channel arrives any more, and the view offers its "+" again. */
-	void assertStopped(int view, int channel) throws InterruptedException {
+	/** No frame of the views' channels (view n plays channel n) arrives any more, and each offers its "+". */
+	void assertStopped(int... views) throws InterruptedException {
 		Thread.sleep(200);
-		int before = frames.getOrDefault(channel, 0);
+		int[] before = new int[views.length];
+		for (int i = 0; i < views.length; i++)
+			before[i] = frames.getOrDefault(views[i], 0);
 		Thread.sleep(300);
-		assertEquals(before, (int) frames.getOrDefault(channel, 0));
-		assertEquals(View.VISIBLE, viewer(view).getmLivePlusImageBtn().getVisibility());
+		for (int i = 0; i < views.length; i++) {
+			assertEquals(before[i], (int) frames.getOrDefault(views[i], 0));
+			assertEquals(View.VISIBLE, viewer(views[i]).getmLivePlusImageBtn().getVisibility());
+		}
 	}
 
 	ViewPager pager() {
@@ -189,7 +208,8 @@ public class LiveActivityTest {
 	/** Answers the channel list that the live screen opened, as the user picks in it. */
 	void pickInChannelList(int group, int child) {
 		Intent asked = shadowOf(main).getNextStartedActivity();
-		ChannelSetActivity set = Robolectric.buildActivity(ChannelSetActivity.class, asked).setup().get();
+		ActivityController<ChannelSetActivity> screen = Robolectric.buildActivity(ChannelSetActivity.class, asked).setup();
+		ChannelSetActivity set = screen.get();
 		ExpandableListView list = (ExpandableListView) set.findViewById(R.id.playbacklistview);
 		list.expandGroup(group);
 		idle();
@@ -197,6 +217,7 @@ public class LiveActivityTest {
 			int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
 			list.performItemClick(list.getAdapter().getView(flat, null, list), flat, child);
 		}
+		screen.pause().stop().destroy();
 		shadowOf(main).receiveResult(asked, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
 		idle();
 	}
@@ -230,5 +251,217 @@ public class LiveActivityTest {
 	@Test
 	public void listButtonPlaysEveryChannelOfTheDevice() throws Exception {
 		playList();
+	}
+
+	@Test
+	public void modeNineShowsNineViewsOnFourPages() throws Exception {
+		click(R.id.viewsmode_layout);
+		popup().findViewById(R.id.show_nine_windows).performClick();
+		idle();
+		assertEquals(9, page(0).getChildCount());
+		assertEquals(4, pager().getAdapter().getCount());
+	}
+
+	@Test
+	public void pagingMovesToTheNextGroupOfViews() throws Exception {
+		pager().setCurrentItem(1);
+		plus(4, 1);
+		assertEquals("dvr-Channel 2", msg());
+	}
+
+	@Test
+	public void tapSelectsAView() throws Exception {
+		playList();
+		tapView(0, 2);
+		assertEquals("dvr-Channel 3", msg());
+	}
+
+	@Test
+	public void doubleTapShowsOneViewFullScreen() throws Exception {
+		playList();
+		long t = SystemClock.uptimeMillis();
+		for (long at : new long[] {t, t + 100}) {
+			page(0).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at, at, 1));
+			page(0).dispatchTouchEvent(touch(MotionEvent.ACTION_UP, at, at + 50, 1));
+		}
+		idle();
+		assertTrue(page(0).isScaledToFull());
+		assertEquals(1, ((ViewPager) page(0).getChildAt(0)).getCurrentItem());
+	}
+
+	@Test
+	public void dragSwapsTwoViews() throws Exception {
+		playList();
+		VideoViewer first = viewer(0);
+		long t = SystemClock.uptimeMillis();
+		page(0).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, t, t, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		page(0).dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, t, t + 1100, 1));
+		page(0).dispatchTouchEvent(touch(MotionEvent.ACTION_UP, t, t + 1200, 1));
+		idle();
+		assertSame(first, viewer(1));
+		assertTrue(shows(1, 0) && shows(0, 1));
+		assertEquals("dvr-Channel 1", msg());
+	}
+
+	@Test
+	public void stopAndReplayTheSelectedView() throws Exception {
+		playList();
+		tapView(0, 1);
+		click(R.id.liveplaystop_layout);
+		assertStopped(1);
+		click(R.id.liveplaystop_layout);
+		waitFor(() -> shows(1, 1));
+	}
+
+	@Test
+	public void stopAllAndResumeAll() throws Exception {
+		playList();
+		click(R.id.liveplayallstop_layout);
+		assertStopped(0, 1, 2, 3);
+		click(R.id.liveplayallstop_layout);
+		waitFor(() -> shows(0, 0) && shows(1, 1) && shows(2, 2) && shows(3, 3));
+	}
+
+	@Test
+	public void soundGoesOnAndOffForTheSelectedView() throws Exception {
+		playList();
+		tapView(0, 2);
+		DeviceLog.calls.clear();
+		click(R.id.liveplaysound_layout);
+		click(R.id.liveplaysound_layout);
+		String mute = "mute " + dev.getDvrId() + " 2 ";
+		assertEquals(Arrays.asList(mute + "0", mute + "-1"), DeviceLog.calls);
+	}
+
+	/** Rows of a media table: the channel shown to the user, then the file name. */
+	List<String> rows(String table, String column) {
+		List<String> rows = new ArrayList<String>();
+		try (Cursor c = db().rawQuery("select channel, " + column + " from " + table, null)) {
+			while (c.moveToNext())
+				rows.add(c.getString(0) + " " + c.getString(1));
+		}
+		return rows;
+	}
+
+	@Test
+	public void snapshotOfOneViewAndOfAll() throws Exception {
+		playList();
+		click(R.id.liveplayscreenshot_layout);
+		popup().findViewById(R.id.live_snapshot_view2_btn).performClick();
+		waitFor(() -> rows("images", "imagename").size() == 1);
+		popup().findViewById(R.id.live_snapshot_all_btn).performClick();
+		waitFor(() -> rows("images", "imagename").size() == 5);
+		String channels = "";
+		for (String row : rows("images", "imagename")) {
+			channels += row.split(" ")[0];
+			byte[] head = new byte[4];
+			try (FileInputStream in = new FileInputStream(ApplicationAttr.getSnapshotImageDir() + row.split(" ")[1])) {
+				in.read(head);
+			}
+			assertEquals("PNG", new String(head, 1, 3));
+		}
+		assertEquals("21234", channels);
+	}
+
+	@Test
+	public void recordOneViewThenAllAndStopAgain() throws Exception {
+		playList();
+		click(R.id.liveplaysrecord_layout);
+		View tool = popup();
+		tool.findViewById(R.id.live_record_view2_btn).performClick();
+		waitFor(() -> rows("videos", "videoname").size() == 1 && recorded(0) > 100);
+		tool.findViewById(R.id.live_record_view2_btn).performClick();
+		assertEquals("2", rows("videos", "videoname").get(0).split(" ")[0]);
+		assertStill(0);
+		tool.findViewById(R.id.live_record_all_btn).performClick();
+		waitFor(() -> rows("videos", "videoname").size() == 5 && recorded(4) > 100);
+		tool.findViewById(R.id.live_record_all_btn).performClick();
+		for (int i = 1; i < 5; i++)
+			assertStill(i);
+	}
+
+	long recorded(int row) {
+		List<String> rows = rows("videos", "videoname");
+		return row < rows.size() ? new File(ApplicationAttr.getRecordVideoDir() + rows.get(row).split(" ")[1]).length() : 0;
+	}
+
+	/** The recording of that row has stopped growing. */
+	void assertStill(int row) throws InterruptedException {
+		Thread.sleep(200);
+		long size = recorded(row);
+		Thread.sleep(300);
+		assertEquals(size, recorded(row));
+	}
+
+	@Test
+	public void favouritesAddRemoveAndPlay() throws Exception {
+		plus(1, 3);
+		DBhelper db = DBhelper.getInstance(main);
+		click(R.id.favorite_layout);
+		assertTrue(db.isFavorite("dvr", 3));
+		click(R.id.favorite_layout);
+		assertFalse(db.isFavorite("dvr", 3));
+		click(R.id.favorite_layout);
+		click(R.id.liveplaylist_layout);
+		pickInChannelList(0, -1);
+		waitFor(() -> shows(0, 3));
+		assertEquals(View.VISIBLE, viewer(1).getmLivePlusImageBtn().getVisibility());
+	}
+
+	void press(int id) {
+		View button = live.getView().findViewById(id);
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	void preset(String number, int button) {
+		click(R.id.cloudset_btn);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.pointset_text)).setText(number);
+		dialog.findViewById(button).performClick();
+	}
+
+	@Test
+	public void ptzControlsReachTheDeviceWithTheSelectedChannel() throws Exception {
+		plus(1, 3);
+		click(R.id.liveplaycloud_layout);
+		DeviceLog.calls.clear();
+		press(R.id.cloud_arrow_up_btn);
+		press(R.id.cloudscalefocus_near_btn);
+		press(R.id.cloudfocus_far_btn);
+		press(R.id.cloudaperture_off_btn);
+		preset("7", R.id.ptzset_goto);
+		preset("7", R.id.ptzset_call);
+		click(R.id.cloudspeex_btn);
+		SeekBar speed = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.ptzspeexseek);
+		speed.setProgress(20);
+		shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
+		press(R.id.cloud_arrow_left_btn);
+		click(R.id.liveplaycloud_layout);
+		String p = "ptz " + dev.getDvrId() + " 3 ";
+		assertEquals(Arrays.asList(p + "1 0 50 0", p + "1 0 50 8", p + "2 0 50 1", p + "2 0 50 2", p + "3 0 50 1",
+				p + "3 0 50 2", p + "4 0 50 0", p + "4 0 50 2", p + "5 7 100 0", p + "5 7 100 2", p + "1 0 20 2",
+				p + "1 0 20 8"), DeviceLog.calls);
+	}
+
+	@Test
+	public void streamQualityRestartsTheStreamWithThatType() throws Exception {
+		plus(1, 3);
+		click(R.id.playtype_layout);
+		DeviceLog.calls.clear();
+		popup().findViewById(R.id.live_clear_button).performClick();
+		waitFor(() -> DeviceLog.calls.contains("start " + dev.getDvrId() + " 3 0") && shows(1, 3));
+	}
+
+	@Test
+	public void leavingAndComingBackRestoresThePlayedViews() throws Exception {
+		plus(1, 3);
+		AppStart.openMenu(main, 2);
+		assertStopped(1);
+		AppStart.openMenu(main, 0);
+		live = (LiveActivity) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+		waitFor(() -> shows(1, 3));
 	}
 }
