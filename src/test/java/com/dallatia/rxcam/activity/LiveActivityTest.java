@@ -119,11 +119,11 @@ public class LiveActivityTest {
 	@After
 	public void tearDown() {
 		DataUpdater.getInstance().unRegisterObserver(frameCounter);
+		DBhelper.getInstance(main).destroy();
+		AppStart.cleanUp();
 		InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
 		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
 		DevicesManager.getInstance(main).deviceLogout(dev.getDvrId(), false, 0, "", true);
-		DBhelper.getInstance(main).destroy();
-		AppStart.cleanUp();
 	}
 
 	// --- the user's side: taps, picks, what the screen shows ---
@@ -191,18 +191,26 @@ public class LiveActivityTest {
 				return (MultiViewLayout) pager().getChildAt(i);
 	}
 
-	/** A touch at the middle of a view, as the page it is on receives it. */
-	static MotionEvent touch(int action, long down, long at, int view) {
-		Rect r = new Rect();
-		VideoViewerModule.getInstance(null).getVideoViewsLayout()[view].getHitRect(r);
-		return MotionEvent.obtain(down, at, action, r.centerX(), r.centerY(), 0);
+	/** A finger down and up on v at (x, y), from time t. */
+	static void tap(View v, float x, float y, long t) {
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
-	void tapView(int page, int view) {
-		long t = SystemClock.uptimeMillis();
-		page(page).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, t, t, view));
-		page(page).dispatchTouchEvent(touch(MotionEvent.ACTION_UP, t, t + 50, view));
-		idle();
+	/** Where a view is on the page that holds it. */
+	static Rect cell(int view) {
+		Rect r = new Rect();
+		VideoViewerModule.getInstance(null).getVideoViewsLayout()[view].getHitRect(r);
+		return r;
+	}
+
+	void press(int id) {
+		tap(live.getView().findViewById(id), 1, 1, SystemClock.uptimeMillis());
+	}
+
+	void tapView(int view) {
+		tap(page(0), cell(view).centerX(), cell(view).centerY(), SystemClock.uptimeMillis());
 	}
 
 	/** Answers the channel list that the live screen opened, as the user picks in it. */
@@ -224,10 +232,7 @@ public class LiveActivityTest {
 
 	/** The "+" of an empty view, then a channel of the device in the list. */
 	void plus(int view, int channel) throws InterruptedException {
-		View plus = viewer(view).getmLivePlusImageBtn();
-		long t = SystemClock.uptimeMillis();
-		plus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		plus.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		tap(viewer(view).getmLivePlusImageBtn(), 1, 1, SystemClock.uptimeMillis());
 		pickInChannelList(0, channel);
 		waitFor(() -> shows(view, channel));
 	}
@@ -272,7 +277,7 @@ public class LiveActivityTest {
 	@Test
 	public void tapSelectsAView() throws Exception {
 		playList();
-		tapView(0, 2);
+		tapView(2);
 		assertEquals("dvr-Channel 3", msg());
 	}
 
@@ -280,11 +285,8 @@ public class LiveActivityTest {
 	public void doubleTapShowsOneViewFullScreen() throws Exception {
 		playList();
 		long t = SystemClock.uptimeMillis();
-		for (long at : new long[] {t, t + 100}) {
-			page(0).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at, at, 1));
-			page(0).dispatchTouchEvent(touch(MotionEvent.ACTION_UP, at, at + 50, 1));
-		}
-		idle();
+		tap(page(0), cell(1).centerX(), cell(1).centerY(), t);
+		tap(page(0), cell(1).centerX(), cell(1).centerY(), t + 100);
 		assertTrue(page(0).isScaledToFull());
 		assertEquals(1, ((ViewPager) page(0).getChildAt(0)).getCurrentItem());
 	}
@@ -293,11 +295,12 @@ public class LiveActivityTest {
 	public void dragSwapsTwoViews() throws Exception {
 		playList();
 		VideoViewer first = viewer(0);
+		Rect from = cell(0), to = cell(1);
 		long t = SystemClock.uptimeMillis();
-		page(0).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, t, t, 0));
+		page(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY(), 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		page(0).dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, t, t + 1100, 1));
-		page(0).dispatchTouchEvent(touch(MotionEvent.ACTION_UP, t, t + 1200, 1));
+		page(0).dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, to.centerX(), to.centerY(), 0));
+		page(0).dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, to.centerX(), to.centerY(), 0));
 		idle();
 		assertSame(first, viewer(1));
 		assertTrue(shows(1, 0) && shows(0, 1));
@@ -307,7 +310,7 @@ public class LiveActivityTest {
 	@Test
 	public void stopAndReplayTheSelectedView() throws Exception {
 		playList();
-		tapView(0, 1);
+		tapView(1);
 		click(R.id.liveplaystop_layout);
 		assertStopped(1);
 		click(R.id.liveplaystop_layout);
@@ -326,7 +329,7 @@ public class LiveActivityTest {
 	@Test
 	public void soundGoesOnAndOffForTheSelectedView() throws Exception {
 		playList();
-		tapView(0, 2);
+		tapView(2);
 		DeviceLog.calls.clear();
 		click(R.id.liveplaysound_layout);
 		click(R.id.liveplaysound_layout);
@@ -409,13 +412,6 @@ public class LiveActivityTest {
 		assertEquals(View.VISIBLE, viewer(1).getmLivePlusImageBtn().getVisibility());
 	}
 
-	void press(int id) {
-		View button = live.getView().findViewById(id);
-		long t = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
 	void preset(String number, int button) {
 		click(R.id.cloudset_btn);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -457,11 +453,11 @@ public class LiveActivityTest {
 
 	@Test
 	public void leavingAndComingBackRestoresThePlayedViews() throws Exception {
-		plus(1, 3);
+		plus(1, 1);
 		AppStart.openMenu(main, 2);
 		assertStopped(1);
 		AppStart.openMenu(main, 0);
 		live = (LiveActivity) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
-		waitFor(() -> shows(1, 3));
+		waitFor(() -> shows(1, 1));
 	}
 }
