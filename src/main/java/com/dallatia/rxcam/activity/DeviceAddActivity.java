@@ -707,6 +707,7 @@ public class DeviceAddActivity extends AppBaseActivity {
         if (error == -1) {
             return error;
         }
+        mChnum = mCurrDevice.getChannelNum();
         String strDevName = AppUtil.sqliteEscape(mDeviceName);
         String strUsrName = AppUtil.sqliteEscape(mUsrName);
         String strUsrPassword = AppUtil.sqliteEscape(mUsrPassword);
@@ -749,7 +750,7 @@ public class DeviceAddActivity extends AppBaseActivity {
             mDBhelper.getSqlDB().execSQL(deletechnumstr);
             for (int i = 1; i <= mChnum; i++) {
 
-                String addchnumstr = "insert into channelinfo values(null,'" + strDevName + "', '" + i + "', '" + i + "', '','','','','','');";
+                String addchnumstr = "insert into channelinfo values(null,'" + strDevName + "', '" + i + "', '" + i + "', '','','','','','','0');";
                 mDBhelper.getSqlDB().execSQL(addchnumstr);
             }
 
@@ -811,7 +812,7 @@ public class DeviceAddActivity extends AppBaseActivity {
                 mDBhelper.getSqlDB().execSQL(deletechnumstr);
                 for (int i = 1; i <= mChnum; i++) {
 
-                    String addchnumstr = "insert into channelinfo values(null,'" + strDevName + "', '" + i + "', '" + i + "', '','','','','','');";
+                    String addchnumstr = "insert into channelinfo values(null,'" + strDevName + "', '" + i + "', '" + i + "', '','','','','','','0');";
                     mDBhelper.getSqlDB().execSQL(addchnumstr);
                 }
             }

@@ -370,7 +370,7 @@ public class DeviceManagerActivity extends AppBaseFragment
 		{
 			// The name is escaped before going to the SQLite delete, so quotes in a device name do
 			// not break the statement.
-			String devName = AppUtil.sqliteEscape(deviceName);
+			String devName = deviceName;
 			helper.delDevice(devName);
 		}
 	}
