@@ -1,0 +1,186 @@
+package com.dallatia.rxcam.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dallatia.rxcam.AppStart;
+import com.dallatia.rxcam.customwidget.HeadLayout;
+import com.dallatia.rxcam.db.DBhelper;
+import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.db.EyeHomeDevice;
+import com.quasalin.R;
+
+import java.io.FileInputStream;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Device entry of the side menu: add, list, log in, edit, delete, with the DVR stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceManagerActivityTest {
+
+	private final Properties dvr = new Properties();
+	private MainActivity main;
+
+	@Before
+	public void start() throws Exception {
+		try (FileInputStream in = new FileInputStream("stubs/dvr.properties")) {
+			dvr.load(in);
+		}
+		main = AppStart.launch();
+	}
+
+	@After
+	public void cleanUp() {
+		DevicesManager manager = DevicesManager.getInstance(main);
+		EyeHomeDevice[] devs = manager.getAllDevices();
+		for (int i = 0; devs != null && i < devs.length; i++) {
+			DBhelper.getInstance(main).delDevice(devs[i].getDeviceName());
+			manager.deviceLogout(devs[i].getDvrId(), false, 0, "", true);
+		}
+		ActivityController.of(main).pause().stop().destroy();
+		DBhelper.getInstance(main).destroy();
+		AppStart.cleanUp();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private DeviceManagerActivity devices() {
+		AppStart.openMenu(main, 4);
+		return (DeviceManagerActivity) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+	}
+
+	private static ListView list(DeviceManagerActivity devices) {
+		return (ListView) devices.getView().findViewById(R.id.devicelistview);
+	}
+
+	private static View row(DeviceManagerActivity devices, int position) {
+		return list(devices).getAdapter().getView(position, null, list(devices));
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Fills the form with the stand-in's address and user, the given name, port and password, and saves. */
+	private DeviceAddActivity save(DeviceAddActivity form, String name, String port, String password) {
+		((TextView) form.findViewById(R.id.dev_name_text)).setText(name);
+		((TextView) form.findViewById(R.id.dev_ip_text)).setText(dvr.getProperty("address"));
+		((TextView) form.findViewById(R.id.dev_port_text)).setText(port);
+		((TextView) form.findViewById(R.id.dev_username_text)).setText(dvr.getProperty("user"));
+		((TextView) form.findViewById(R.id.dev_passwd_text)).setText(password);
+		((HeadLayout) form.findViewById(R.id.deviceadd_head)).next_layout.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return form;
+	}
+
+	/** The form that the list's add button opens. */
+	private DeviceAddActivity form(DeviceManagerActivity devices) {
+		((HeadLayout) devices.getView().findViewById(R.id.devicemanager_head)).next_layout.performClick();
+		return opened();
+	}
+
+	private DeviceAddActivity opened() {
+		return Robolectric.buildActivity(DeviceAddActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	/** Adds a device with the stand-in's address and credentials and waits for the form to close. */
+	private void add(String name) throws InterruptedException {
+		DeviceAddActivity form = save(form(devices()), name, dvr.getProperty("port"), dvr.getProperty("password"));
+		waitFor(form::isFinishing);
+		assertEquals(main.getString(R.string.connect_success), text(form, R.id.dev_connect_status_text));
+	}
+
+	@Test
+	public void addedDeviceLogsInPlaysAndIsListedOn() throws Exception {
+		add("Shop");
+		final LiveActivity live = (LiveActivity) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+		final int channels = Integer.parseInt(dvr.getProperty("channels"));
+		waitFor(() -> {
+			for (int ch = 0; ch < channels; ch++)
+				if (!live.getUsedDeviceChannel("Shop", ch))
+					return false;
+			return true;
+		});
+
+		View row = row(devices(), 0);
+		assertEquals("Shop", text(row, R.id.multiselect_listview_name_text));
+		assertEquals(dvr.getProperty("address"), text(row, R.id.multiselect_listview_deviceip));
+		assertEquals(dvr.getProperty("port"), text(row, R.id.multiselect_listview_deviceport));
+		assertEquals(R.drawable.device_state_on,
+				shadowOf(row.findViewById(R.id.device_status_img).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void wrongPasswordIsReportedAndTheDeviceStaysOff() throws Exception {
+		DeviceManagerActivity devices = devices();
+		final DeviceAddActivity form = save(form(devices), "Gate", dvr.getProperty("port"), "wrong" + dvr.getProperty("password"));
+		waitFor(() -> main.getString(R.string.connect_password_err).equals(text(form, R.id.dev_connect_status_text)));
+
+		form.onBackPressed();
+		ActivityController.of(main).pause().resume();
+		assertEquals("Gate", text(row(devices, 0), R.id.multiselect_listview_name_text));
+		assertEquals(R.drawable.device_state_off,
+				shadowOf(row(devices, 0).findViewById(R.id.device_status_img).getBackground()).getCreatedFromResId());
+		assertFalse(DevicesManager.getInstance(main).getEyeHomeDeviceByDevName("Gate").isLogined());
+	}
+
+	@Test
+	public void emptyNameOrBadPortIsRefused() {
+		DeviceAddActivity form = save(form(devices()), "", dvr.getProperty("port"), dvr.getProperty("password"));
+		assertEquals(main.getString(R.string.device_name_incorrect), ShadowToast.getTextOfLatestToast());
+		save(form, "Yard", "80", dvr.getProperty("password"));
+		assertEquals(main.getString(R.string.device_port_incorrect), ShadowToast.getTextOfLatestToast());
+		assertNull(DBhelper.getInstance(main).getAllDevices());
+	}
+
+	@Test
+	public void editKeepsChannelCountAndFavourites() throws Exception {
+		add("Shop");
+		DBhelper.getInstance(main).saveFavorite("Shop", 2);
+		DeviceManagerActivity devices = devices();
+		list(devices).performItemClick(row(devices, 0), 0, 0);
+		DeviceAddActivity edit = opened();
+		((HeadLayout) edit.findViewById(R.id.deviceadd_head)).next_layout.performClick();
+		waitFor(edit::isFinishing);
+
+		assertEquals(Integer.parseInt(dvr.getProperty("channels")), DBhelper.getInstance(main).getAllDevices()[0].getChannelNum());
+		assertTrue(DBhelper.getInstance(main).isFavorite("Shop", 2));
+	}
+
+	@Test
+	public void deleteRemovesTheDeviceFromListAndDatabase() throws Exception {
+		add("Bob's DVR");
+		DeviceManagerActivity devices = devices();
+		list(devices).getOnItemLongClickListener().onItemLongClick(list(devices), row(devices, 0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(0, list(devices).getAdapter().getCount());
+		assertNull(DBhelper.getInstance(main).getAllDevices());
+	}
+}
