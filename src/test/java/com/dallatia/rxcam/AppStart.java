@@ -27,8 +27,11 @@ public class AppStart {
 	/** The app's own data folder, which a device has before the app starts. */
 	public static final File APP_DATA = new File(ApplicationAttr.DataDir + "/data/com.quasalin");
 
+	private static boolean dataDirFound;
+
 	public static MainActivity launch() throws InterruptedException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		dataDirFound = new File(ApplicationAttr.DataDir).exists();
 		APP_DATA.mkdirs();
 		StartupActivity splash = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		Intent next = null;
@@ -56,7 +59,8 @@ public class AppStart {
 	public static void cleanUp() {
 		delete(APP_DATA);
 		APP_DATA.getParentFile().delete();
-		new File(ApplicationAttr.DataDir).delete();
+		if (!dataDirFound)
+			new File(ApplicationAttr.DataDir).delete();
 		delete(new File(ApplicationAttr.SDCARDPATH));
 	}
 
