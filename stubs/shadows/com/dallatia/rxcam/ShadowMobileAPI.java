@@ -5,6 +5,7 @@ package com.dallatia.rxcam;
 // password, channels, MAC, recordings). Answers come on a worker thread through MobileAPI.update
 // and MobileAPI.requestRender; streams give a frame every 100 ms, recorders write one line per
 // frame (its time in microseconds) that the local player (dvrId 0, channel 0) plays back.
+// Message codes are those of network/PlayInfo.
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -54,10 +55,7 @@ public class ShadowMobileAPI {
             throw new IllegalStateException(e);
         }
         for (String rec : cfg.getProperty("recordings").split(",")) {
-            String[] f = rec.trim().split("[- :]+");
-            int[] v = new int[f.length];
-            for (int i = 0; i < f.length; i++)
-                v[i] = Integer.parseInt(f[i]);
+            int[] v = Arrays.stream(rec.trim().split("[- :]+")).mapToInt(Integer::parseInt).toArray();
             records.add(new int[] {v[0], v[1], v[2], v[3] * 60 + v[4], v[5] * 60 + v[6], v[7]});
         }
     }
