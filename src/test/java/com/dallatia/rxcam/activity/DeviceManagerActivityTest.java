@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dallatia.rxcam.AppStart;
 import com.dallatia.rxcam.customwidget.HeadLayout;
 import com.dallatia.rxcam.db.DBhelper;
@@ -29,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +57,7 @@ public class DeviceManagerActivityTest {
 			DBhelper.getInstance(main).delDevice(devs[i].getDeviceName());
 			manager.deviceLogout(devs[i].getDvrId(), false, 0, "", true);
 		}
-		ActivityController.of(main).pause().stop().destroy();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
 		DBhelper.getInstance(main).destroy();
 		AppStart.cleanUp();
 	}
@@ -112,7 +113,7 @@ public class DeviceManagerActivityTest {
 	private void add(String name) throws InterruptedException {
 		DeviceAddActivity form = save(form(devices()), name, dvr.getProperty("port"), dvr.getProperty("password"));
 		waitFor(form::isFinishing);
-		assertEquals(main.getString(R.string.connect_success), text(form, R.id.dev_connect_status_text));
+		assertEquals(main.getString(R.string.connect_success), text(form.getWindow().getDecorView(), R.id.dev_connect_status_text));
 	}
 
 	@Test
@@ -139,10 +140,12 @@ public class DeviceManagerActivityTest {
 	public void wrongPasswordIsReportedAndTheDeviceStaysOff() throws Exception {
 		DeviceManagerActivity devices = devices();
 		final DeviceAddActivity form = save(form(devices), "Gate", dvr.getProperty("port"), "wrong" + dvr.getProperty("password"));
-		waitFor(() -> main.getString(R.string.connect_password_err).equals(text(form, R.id.dev_connect_status_text)));
+		waitFor(() -> main.getString(R.string.connect_password_err).equals(text(form.getWindow().getDecorView(), R.id.dev_connect_status_text)));
 
 		form.onBackPressed();
-		ActivityController.of(main).pause().resume();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Gate", text(row(devices, 0), R.id.multiselect_listview_name_text));
 		assertEquals(R.drawable.device_state_off,
 				shadowOf(row(devices, 0).findViewById(R.id.device_status_img).getBackground()).getCreatedFromResId());
