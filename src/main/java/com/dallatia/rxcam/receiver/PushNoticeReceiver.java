@@ -25,6 +25,7 @@ public class PushNoticeReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onBind(Context context, int errorCode, String appid, String userId, String channelId, String requestId) {
+		super.onBind(context, errorCode, appid, userId, channelId, requestId);
 		String responseString = "onBind errorCode=" + errorCode + " appid=" + appid + " userId=" + userId + " channelId=" + channelId
 				+ " requestId=" + requestId;
 		// Only the first successful bind sends message 401; later binds, or binds after initResult

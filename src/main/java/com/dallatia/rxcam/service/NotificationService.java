@@ -372,7 +372,7 @@ public class NotificationService extends Service {
 		if (dev == null) {
 			Intent intent=new Intent(this,PushRegisterIntentService.class);
 			Bundle data = new Bundle();
-			data.putString("macAddr", macAddr);
+			data.putString("pushid", macAddr);
 			intent.putExtras(data);
 			intent.setAction("com.dallatia.intent.action.DISABLE_DEVICE_PUSH");
 			startService(intent);
