@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.ParseException;
@@ -38,9 +39,13 @@ public class AlarmServer {
 	private static final List<JSONObject> alarms = new ArrayList<JSONObject>();
 
 	/** Starts the server (once) and returns its address, e.g. for DBConfigure.setPushServAddr. */
-	public static synchronized String start() throws IOException {
+	public static synchronized String start() {
 		if (server == null) {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("alarmserver.port", 0)), 0);
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("alarmserver.port", 0)), 0);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
 			server.createContext("/ServiceInter/", AlarmServer::handle);
 			server.start();
 		}

@@ -11,11 +11,14 @@ import android.widget.ListView;
 import com.dallatia.rxcam.activity.MainActivity;
 import com.dallatia.rxcam.activity.StartupActivity;
 import com.dallatia.rxcam.db.ApplicationAttr;
+import com.lorbemex.suv.AlarmServer;
+import com.lorbemex.suv.db.DBConfigure;
 import com.quasalin.R;
 
 import java.io.File;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -30,6 +33,7 @@ public class AppStart {
 	public static MainActivity launch() throws InterruptedException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		APP_DATA.mkdirs();
+		new DBConfigure(RuntimeEnvironment.getApplication()).setPushServAddr(AlarmServer.start());
 		StartupActivity splash = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
