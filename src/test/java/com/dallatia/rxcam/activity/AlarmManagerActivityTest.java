@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.dallatia.rxcam.AppStart;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
@@ -34,6 +35,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,20 +62,22 @@ public class AlarmManagerActivityTest {
 
 	@Before
 	public void start() throws Exception {
-		// a new process: the push client is made again, for this test's application
+		// a new process: start-up and the push client run again, for this test's application
 		for (String name : new String[] { "smartPushManager", "mPushManager" }) {
 			Field f = SmartPushManager.class.getDeclaredField(name);
 			f.setAccessible(true);
 			f.set(null, null);
 		}
 		SmartPushManager.isInit = false;
+		Intents.isStartInit = false;
 		try (FileInputStream in = new FileInputStream("stubs/dvr.properties")) {
 			dvr.load(in);
 		}
 		devid = dvr.getProperty("mac").replace(":", "");
 		main = AppStart.launch();
-		DBhelper.getInstance(main).insertEyeHomeDevice("Shop", dvr.getProperty("address"), Integer.parseInt(dvr.getProperty("port")),
-				"", dvr.getProperty("user"), dvr.getProperty("password"), Integer.parseInt(dvr.getProperty("channels")), 0, "");
+		DBhelper.getInstance(main).getSqlDB().execSQL("insert into dvr_usr (devicename, deviceip, deviceport, usrname, usrpwd, chnum)"
+				+ " values ('Shop', ?, ?, ?, ?, ?)", new Object[] { dvr.getProperty("address"), dvr.getProperty("port"),
+						dvr.getProperty("user"), dvr.getProperty("password"), dvr.getProperty("channels") });
 		AppUtil.loadAllDevicesFromDB(main);
 		dev = DevicesManager.getInstance(main).getEyeHomeDeviceByDevName("Shop");
 		// the device logs in and the push client registers at the push server
@@ -86,8 +91,8 @@ public class AlarmManagerActivityTest {
 		if (dev != null) {
 			DBhelper.getInstance(main).delDevice("Shop");
 			DevicesManager.getInstance(main).deviceLogout(dev.getDvrId(), false, 0, "", true);
-			ActivityController.of(main).pause().stop().destroy();
 			DBhelper.getInstance(main).destroy();
+			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
 		}
 		AppStart.cleanUp();
 	}
