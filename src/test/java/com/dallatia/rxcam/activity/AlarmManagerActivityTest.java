@@ -122,7 +122,7 @@ public class AlarmManagerActivityTest {
 		return (CompoundButton) list.getChildAt(0).findViewById(R.id.alarm_push_switch);
 	}
 
-	/** Taps the device's switch and waits for the wait dialog's end and the switch redrawn. */
+	/** Taps the device's switch, waits for the push state to change or the failure, and gives the redrawn switch. */
 	private boolean tap() throws Exception {
 		boolean wanted = !pushSwitch().isChecked();
 		pushSwitch().performClick();
