@@ -383,13 +383,13 @@ public class ShadowMobileAPI {
         return mask == null ? 0 : mask;
     }
 
-    /** The day from 00:00 as back-to-back spans of minutes, flag 1 where recorded (type 255: all types). */
+    /** The day from 00:00 as back-to-back spans of minutes, flag 1 where recorded (recordType: a mask of the app's record types, 255 all). */
     @Implementation
     protected int searchDay(int dvrId, int channel, int year, int month, int day, int recordType, long flag) {
         boolean on = logins.contains(dvrId);
         List<int[]> found = new ArrayList<int[]>();
         for (int[] r : records)
-            if (on && r[0] == year && r[1] == month && r[2] == day && (recordType == 255 || r[5] == recordType))
+            if (on && r[0] == year && r[1] == month && r[2] == day && (recordType & r[5]) != 0)
                 found.add(r);
         Collections.sort(found, (p, q) -> p[3] - q[3]);
         SearchChannelObject result = null;

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -59,6 +61,8 @@ public class AlarmManagerActivityTest {
 	private MainActivity main;
 	private EyeHomeDevice dev;
 	private String devid;
+	/** The last bind or unbind failure the app broadcast. */
+	private Intent failed;
 
 	@Before
 	public void start() throws Exception {
@@ -83,6 +87,13 @@ public class AlarmManagerActivityTest {
 		// the device logs in and the push client registers at the push server
 		waitFor(() -> dev.isLogined() && new DBConfigure(main).getUserId() != -1);
 		AppStart.openMenu(main, 5);
+		IntentFilter fails = new IntentFilter("com.dallatia.intent.action.DEVICE_BIND_FAIL");
+		fails.addAction("com.dallatia.intent.action.DEVICE_UNBIND_FAIL");
+		main.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				failed = intent;
+			}
+		}, fails);
 	}
 
 	@After
@@ -126,8 +137,7 @@ public class AlarmManagerActivityTest {
 	private boolean tap() throws Exception {
 		boolean wanted = !pushSwitch().isChecked();
 		pushSwitch().performClick();
-		waitFor(() -> dev.isUsedPush() == wanted || shadowOf(main.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> i.getAction().endsWith("BIND_FAIL")));
+		waitFor(() -> dev.isUsedPush() == wanted || failed != null);
 		pump();
 		return pushSwitch().isChecked();
 	}
@@ -145,9 +155,8 @@ public class AlarmManagerActivityTest {
 	public void serverDownIsReportedAndTheSwitchGoesBack() throws Exception {
 		AlarmServer.stop();
 		assertFalse(tap());
-		Intent fail = shadowOf(main.getApplication()).getBroadcastIntents().stream()
-				.filter(i -> i.getAction().endsWith("DEVICE_BIND_FAIL")).findFirst().get();
-		assertEquals(main.getString(R.string.network_disconnect), fail.getStringExtra("error_id"));
+		assertEquals("com.dallatia.intent.action.DEVICE_BIND_FAIL", failed.getAction());
+		assertEquals(main.getString(R.string.network_disconnect), failed.getStringExtra("error_id"));
 		assertFalse(dev.isUsedPush());
 	}
 
