@@ -5,6 +5,7 @@ package com.dallatia.rxcam;
 // password, channels, MAC, recordings). Answers come on a worker thread through MobileAPI.update
 // and MobileAPI.requestRender; streams give a frame every 100 ms, recorders write one line per
 // frame (its time in microseconds) that the local player (dvrId 0, channel 0) plays back.
+// Message codes are those of network/PlayInfo.
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -54,10 +55,7 @@ public class ShadowMobileAPI {
             throw new IllegalStateException(e);
         }
         for (String rec : cfg.getProperty("recordings").split(",")) {
-            String[] f = rec.trim().split("[- :]+");
-            int[] v = new int[f.length];
-            for (int i = 0; i < f.length; i++)
-                v[i] = Integer.parseInt(f[i]);
+            int[] v = Arrays.stream(rec.trim().split("[- :]+")).mapToInt(Integer::parseInt).toArray();
             records.add(new int[] {v[0], v[1], v[2], v[3] * 60 + v[4], v[5] * 60 + v[6], v[7]});
         }
     }
@@ -385,13 +383,13 @@ public class ShadowMobileAPI {
         return mask == null ? 0 : mask;
     }
 
-    /** The day from 00:00 as back-to-back spans of minutes, flag 1 where recorded (type 255: all types). */
+    /** The day from 00:00 as back-to-back spans of minutes, flag 1 where recorded (recordType: a mask of the app's record types, 255 all). */
     @Implementation
     protected int searchDay(int dvrId, int channel, int year, int month, int day, int recordType, long flag) {
         boolean on = logins.contains(dvrId);
         List<int[]> found = new ArrayList<int[]>();
         for (int[] r : records)
-            if (on && r[0] == year && r[1] == month && r[2] == day && (recordType == 255 || r[5] == recordType))
+            if (on && r[0] == year && r[1] == month && r[2] == day && (recordType & r[5]) != 0)
                 found.add(r);
         Collections.sort(found, (p, q) -> p[3] - q[3]);
         SearchChannelObject result = null;

@@ -11,11 +11,14 @@ import android.widget.ListView;
 import com.dallatia.rxcam.activity.MainActivity;
 import com.dallatia.rxcam.activity.StartupActivity;
 import com.dallatia.rxcam.db.ApplicationAttr;
+import com.lorbemex.suv.AlarmServer;
+import com.lorbemex.suv.db.DBConfigure;
 import com.quasalin.R;
 
 import java.io.File;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -27,9 +30,13 @@ public class AppStart {
 	/** The app's own data folder, which a device has before the app starts. */
 	public static final File APP_DATA = new File(ApplicationAttr.DataDir + "/data/com.quasalin");
 
+	private static boolean dataDirFound;
+
 	public static MainActivity launch() throws InterruptedException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		dataDirFound = new File(ApplicationAttr.DataDir).exists();
 		APP_DATA.mkdirs();
+		new DBConfigure(RuntimeEnvironment.getApplication()).setPushServAddr(AlarmServer.start());
 		StartupActivity splash = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
@@ -56,7 +63,8 @@ public class AppStart {
 	public static void cleanUp() {
 		delete(APP_DATA);
 		APP_DATA.getParentFile().delete();
-		new File(ApplicationAttr.DataDir).delete();
+		if (!dataDirFound)
+			new File(ApplicationAttr.DataDir).delete();
 		delete(new File(ApplicationAttr.SDCARDPATH));
 	}
 
