@@ -35,6 +35,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -69,6 +70,8 @@ public class ShadowMobileAPI {
     private static final Map<String, Stream> streams = new ConcurrentHashMap<String, Stream>();
     private static final Map<Integer, Integer> months = new ConcurrentHashMap<Integer, Integer>();
     private static final Map<String, SearchChannelObject> days = Collections.synchronizedMap(new HashMap<String, SearchChannelObject>());
+    /** What reached the device that only its camera head or speaker would show: "live dvrId channel streamType", "mute dvrId channel mute", "ptz dvrId channel ptzCmd action step speed". */
+    public static final List<String> commands = new CopyOnWriteArrayList<String>();
 
     /** A stream: type 1 live, 2 playback, 0 the local player; pos is its time in microseconds. */
     private static class Stream {
@@ -239,6 +242,7 @@ public class ShadowMobileAPI {
 
     @Implementation
     protected int liveStart(int dvrId, int channel, int streamType, long flag) {
+        commands.add("live " + dvrId + " " + channel + " " + streamType);
         boolean on = logins.contains(dvrId);
         if (on)
             start(new Stream(1, dvrId, channel, flag, System.currentTimeMillis() * 1000, 0));
@@ -480,15 +484,21 @@ public class ShadowMobileAPI {
         return speed(0, 0, speed);
     }
 
-    // No picture, sound or camera head: these have nothing to do.
+    // No picture, sound or camera head: these have nothing to do (mute and PTZ are noted in commands).
     @Implementation
-    protected int liveMute(int dvrId, int channel, int mute) { return 0; }
+    protected int liveMute(int dvrId, int channel, int mute) {
+        commands.add("mute " + dvrId + " " + channel + " " + mute);
+        return 0;
+    }
     @Implementation
     protected void playMute(int dvrId, int channel, int mute) {}
     @Implementation
     protected void localPlayMute(int enable) {}
     @Implementation
-    protected int ptzControl(int dvrId, int channel, int ptzCmd, int action, int step, int speed) { return 0; }
+    protected int ptzControl(int dvrId, int channel, int ptzCmd, int action, int step, int speed) {
+        commands.add("ptz " + dvrId + " " + channel + " " + ptzCmd + " " + action + " " + step + " " + speed);
+        return 0;
+    }
     @Implementation
     protected void setOpenMenu(boolean openMenu) {}
     @Implementation

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dallatia.rxcam.AppStart;
-import com.dallatia.rxcam.MobileAPI;
 import com.dallatia.rxcam.ShadowMobileAPI;
 import com.dallatia.rxcam.customwidget.DataUpdater;
 import com.dallatia.rxcam.customwidget.MultiViewLayout;
@@ -46,8 +45,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -57,39 +56,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The live screen's jobs, each from its control, with a device logged in through the DVR stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LiveActivityTest.DeviceLog.class)
 public class LiveActivityTest {
-
-	/** The DVR stand-in, noting the calls whose effect only a real camera would show. */
-	@Implements(MobileAPI.class)
-	public static class DeviceLog extends ShadowMobileAPI {
-		static final List<String> calls = new CopyOnWriteArrayList<String>();
-
-		@Implementation
-		protected int liveStart(int dvrId, int channel, int streamType, long flag) {
-			calls.add("start " + dvrId + " " + channel + " " + streamType);
-			return super.liveStart(dvrId, channel, streamType, flag);
-		}
-
-		@Implementation
-		protected int liveMute(int dvrId, int channel, int mute) {
-			calls.add("mute " + dvrId + " " + channel + " " + mute);
-			return 0;
-		}
-
-		@Implementation
-		protected int ptzControl(int dvrId, int channel, int cmd, int arg, int speed, int action) {
-			calls.add("ptz " + dvrId + " " + channel + " " + cmd + " " + arg + " " + speed + " " + action);
-			return 0;
-		}
-	}
 
 	MainActivity main;
 	LiveActivity live;
@@ -106,14 +77,18 @@ public class LiveActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		Properties dvr = new Properties();
+		try (FileInputStream in = new FileInputStream("stubs/dvr.properties")) {
+			dvr.load(in);
+		}
 		main = AppStart.launch();
-		db().execSQL("insert into dvr_usr(devicename, deviceip, deviceport, usrname, usrpwd, chnum) values(?,?,?,?,?,?)",
-				new Object[] {"dvr", "127.0.0.1", 9000, "admin", "8888", 4});
+		db().execSQL("insert into dvr_usr(devicename, deviceip, deviceport, usrname, usrpwd, chnum) values('dvr',?,?,?,?,?)",
+				new Object[] {dvr.get("address"), dvr.get("port"), dvr.get("user"), dvr.get("password"), dvr.get("channels")});
 		AppUtil.loadAllDevicesFromDB(main);
 		waitFor(() -> (dev = DevicesManager.getInstance(main).getEyeHomeDeviceByDevName("dvr")) != null && dev.isLogined());
 		live = (LiveActivity) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
 		DataUpdater.getInstance().registerObserver(frameCounter);
-		DeviceLog.calls.clear();
+		ShadowMobileAPI.commands.clear();
 	}
 
 	@After
@@ -250,7 +225,7 @@ public class LiveActivityTest {
 	public void plusOfAnEmptyViewPlaysThePickedChannel() throws Exception {
 		plus(0, 2);
 		assertEquals("dvr-Channel 3", msg());
-		assertTrue(DeviceLog.calls.contains("start " + dev.getDvrId() + " 2 1"));
+		assertTrue(ShadowMobileAPI.commands.contains("live " + dev.getDvrId() + " 2 1"));
 	}
 
 	@Test
@@ -330,11 +305,11 @@ public class LiveActivityTest {
 	public void soundGoesOnAndOffForTheSelectedView() throws Exception {
 		playList();
 		tapView(2);
-		DeviceLog.calls.clear();
+		ShadowMobileAPI.commands.clear();
 		click(R.id.liveplaysound_layout);
 		click(R.id.liveplaysound_layout);
 		String mute = "mute " + dev.getDvrId() + " 2 ";
-		assertEquals(Arrays.asList(mute + "0", mute + "-1"), DeviceLog.calls);
+		assertEquals(Arrays.asList(mute + "0", mute + "-1"), ShadowMobileAPI.commands);
 	}
 
 	/** Rows of a media table: the channel shown to the user, then the file name. */
@@ -423,7 +398,7 @@ public class LiveActivityTest {
 	public void ptzControlsReachTheDeviceWithTheSelectedChannel() throws Exception {
 		plus(1, 3);
 		click(R.id.liveplaycloud_layout);
-		DeviceLog.calls.clear();
+		ShadowMobileAPI.commands.clear();
 		press(R.id.cloud_arrow_up_btn);
 		press(R.id.cloudscalefocus_near_btn);
 		press(R.id.cloudfocus_far_btn);
@@ -439,16 +414,16 @@ public class LiveActivityTest {
 		String p = "ptz " + dev.getDvrId() + " 3 ";
 		assertEquals(Arrays.asList(p + "1 0 50 0", p + "1 0 50 8", p + "2 0 50 1", p + "2 0 50 2", p + "3 0 50 1",
 				p + "3 0 50 2", p + "4 0 50 0", p + "4 0 50 2", p + "5 7 100 0", p + "5 7 100 2", p + "1 0 20 2",
-				p + "1 0 20 8"), DeviceLog.calls);
+				p + "1 0 20 8"), ShadowMobileAPI.commands);
 	}
 
 	@Test
 	public void streamQualityRestartsTheStreamWithThatType() throws Exception {
 		plus(1, 3);
 		click(R.id.playtype_layout);
-		DeviceLog.calls.clear();
+		ShadowMobileAPI.commands.clear();
 		popup().findViewById(R.id.live_clear_button).performClick();
-		waitFor(() -> DeviceLog.calls.contains("start " + dev.getDvrId() + " 3 0") && shows(1, 3));
+		waitFor(() -> ShadowMobileAPI.commands.contains("live " + dev.getDvrId() + " 3 0") && shows(1, 3));
 	}
 
 	@Test
