@@ -187,6 +187,9 @@ OnTouchListener onTouchListener=new OnTouchListener() {
 		int oldShowViews = mShowViews;
 		mCurrPageIndex = mCurrPage * showViews;
 		mShowViews = showViews;
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).setLayoutParams(new GridLayout.LayoutParams());
+		}
 		resetCount(showViews);
 		int w = mWidth / mGridLayoutRows;
 		int h = mHeight / mGridLayoutRows;

@@ -234,12 +234,14 @@ public class LiveActivityTest {
 	}
 
 	@Test
-	public void modeNineShowsNineViewsOnFourPages() throws Exception {
-		click(R.id.viewsmode_layout);
-		popup().findViewById(R.id.show_nine_windows).performClick();
-		idle();
-		assertEquals(9, page(0).getChildCount());
-		assertEquals(4, pager().getAdapter().getCount());
+	public void modesSixteenThenBackToFour() throws Exception {
+		for (int[] mode : new int[][] {{R.id.show_sixteen_windows, 16, 2}, {R.id.show_four_windows, 4, 8}}) {
+			click(R.id.viewsmode_layout);
+			popup().findViewById(mode[0]).performClick();
+			idle();
+			assertEquals(mode[1], page(0).getChildCount());
+			assertEquals(mode[2], pager().getAdapter().getCount());
+		}
 	}
 
 	@Test
