@@ -212,7 +212,7 @@ public class LiveActivityTest {
 		waitFor(() -> shows(view, channel));
 	}
 
-	/** The list button, then the device: its four channels play in views 1-4. */
+	/** The list button, then the device (group 0 is the favourites): its four channels play in views 1-4. */
 	void playList() throws InterruptedException {
 		click(R.id.liveplaylist_layout);
 		pickInChannelList(1, -1);
