@@ -384,7 +384,7 @@ public class SnapshotDisplayActivity extends AppBaseActivity
 				onBackPressed();
 			if (imageInfoList.size() > 0)
 	        	image_position_text.setText(
-	        			new StringBuilder(String.valueOf(imagePostion + 1))
+	        			new StringBuilder(String.valueOf(locateImage + 1))
 						.append("/")
 						.append(imageInfoList.size())
 						.toString());

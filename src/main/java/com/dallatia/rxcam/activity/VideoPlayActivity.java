@@ -617,7 +617,7 @@ public class VideoPlayActivity extends AppBaseActivity implements DataObserver
 		{
 			result = "00:00:00";
 		}
-		else if (microTime <= microSeconds)
+		else if (microTime < microSeconds)
 		{
 			int second = microTime/1000;
 			if (second < 10)
@@ -629,7 +629,7 @@ public class VideoPlayActivity extends AppBaseActivity implements DataObserver
 				result = "00:00:" + second;
 			}
 		}
-		else if (microTime <= microMinutes)
+		else if (microTime < microMinutes)
 		{
 			int longtime = microTime/1000;
 			int minute = longtime / 60;
