@@ -692,7 +692,6 @@ public class VideoPlayActivity extends AppBaseActivity implements DataObserver
 	{
 		if(getLocalSeekBar() != null)
 			getLocalSeekBar().setProgress(0);
-		setPlayMsgState(getString(R.string.stop));
 		if(scMediaPlayer != null)
 		{
 			resetPlaySpeed();		
@@ -701,6 +700,7 @@ public class VideoPlayActivity extends AppBaseActivity implements DataObserver
 			isPlayingFF = false;
 			isPlaying = false;
 		}
+		setPlayMsgState(getString(R.string.stop));
 		playBtnManager.setPlay(PLAY);
 	}
 	
