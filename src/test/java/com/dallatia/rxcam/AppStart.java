@@ -11,11 +11,14 @@ import android.widget.ListView;
 import com.dallatia.rxcam.activity.MainActivity;
 import com.dallatia.rxcam.activity.StartupActivity;
 import com.dallatia.rxcam.db.ApplicationAttr;
+import com.lorbemex.suv.AlarmServer;
+import com.lorbemex.suv.db.DBConfigure;
 import com.quasalin.R;
 
 import java.io.File;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -33,6 +36,7 @@ public class AppStart {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		dataDirFound = new File(ApplicationAttr.DataDir).exists();
 		APP_DATA.mkdirs();
+		new DBConfigure(RuntimeEnvironment.getApplication()).setPushServAddr(AlarmServer.start());
 		StartupActivity splash = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
