@@ -327,10 +327,13 @@ public class ShadowMobileAPI {
         return 0;
     }
 
+    /** A speed change plays on at that speed, out of a pause or step. */
     private static int speed(int dvrId, int channel, int speed) {
         Stream s = stream(dvrId, channel);
-        if (s != null)
+        if (s != null) {
             s.speed = speed;
+            s.paused = false;
+        }
         return 0;
     }
 
