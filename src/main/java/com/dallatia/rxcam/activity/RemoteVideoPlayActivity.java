@@ -1677,7 +1677,7 @@ public class RemoteVideoPlayActivity extends Activity {
 						// Each TimeInfo covers timeInfo.time minutes; the end calendar moves first
 						// so the range runs from the old start to the new end, and the start
 						// catches up at the bottom of the loop.
-						endCalendar.add(Calendar.MINUTE, timeInfo.time);
+						endCalendar.setTimeInMillis(startCalendar.getTimeInMillis() + timeInfo.time * 60000L - 1000);
 						// Only entries with a positive flag become recorded ranges; other entries
 						// still advance both calendars so later ranges keep their offsets.
 						if (timeInfo.flag > 0) {
