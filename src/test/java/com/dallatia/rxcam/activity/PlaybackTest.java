@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
@@ -24,6 +26,7 @@ import com.dallatia.rxcam.calview.CalendarView;
 import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.timebar.CalendarProgressBar;
+import com.dallatia.rxcam.timebar.TimeBarHorizontalScrollView;
 import com.dallatia.rxcam.timebar.TimeBarUtil;
 import com.dallatia.rxcam.timebar.VideoHourOfDayInfo;
 import com.dallatia.rxcam.util.AppUtil;
@@ -38,6 +41,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,14 +103,12 @@ public class PlaybackTest {
 	public void tearDown() {
 		if (player != null)
 			player.pause().stop().destroy();
-		main.finish();
 		AppStart.cleanUp();
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 150 && !done.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+			run(100);
 		}
 		assertTrue(done.call());
 	}
@@ -137,9 +139,100 @@ public class PlaybackTest {
 		return days;
 	}
 
-	private Activity play(Intent day) {
+	private RemoteVideoPlayActivity play(Intent day) {
 		player = Robolectric.buildActivity(RemoteVideoPlayActivity.class, day).setup();
 		return player.get();
+	}
+
+	/** Lets ms pass, on the main looper's clock too. */
+	private static void run(long ms) throws InterruptedException {
+		Thread.sleep(ms);
+		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** The time bar's selected time after ms more of playback. */
+	private static long barAfter(TimeBarUtil bar, long ms) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; )
+			run(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		return bar.getSelectTime().getTimeInMillis();
+	}
+
+	private String lastRow(String table, String column) {
+		Cursor c = DBhelper.getInstance(main).getSqlDB().rawQuery("select devicename, channel, " + column + " from " + table, null);
+		c.moveToLast();
+		String row = c.getString(0) + " " + c.getString(1) + " " + c.getString(2);
+		c.close();
+		return row;
+	}
+
+	@Test
+	public void aRecordedDayPlaysFromItsFirstRecordingWithItsSpansOnTheTimeBar() throws Exception {
+		int[] day = records.get(0);
+		List<String> spans = new ArrayList<String>();
+		int first = 24 * 60;
+		for (int[] r : records)
+			if (r[0] == day[0] && r[1] == day[1] && r[2] == day[2]) {
+				spans.add((r[3] * 3600 + r[4] * 60) + "-" + (r[5] * 3600 + r[6] * 60 - 1));
+				first = Math.min(first, r[3] * 60 + r[4]);
+			}
+		RemoteVideoPlayActivity play = play(openMonth(day[0], day[1]).get(day[2]));
+		ViewGroup timeBar = (ViewGroup) ((ViewGroup) play.findViewById(R.id.playback_progressbar_layout)).getChildAt(0);
+		TimeBarHorizontalScrollView scroll = (TimeBarHorizontalScrollView) timeBar.getChildAt(0);
+		TimeBarUtil bar = ((CalendarProgressBar) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0)).getmTimeBarUtil();
+		String from = String.format("%d-%02d-%02d %02d:%02d", day[0], day[1], day[2], first / 60, first % 60);
+		waitFor(() -> from.equals(TimeBarUtil.getCalendar2Str(bar.getSelectTime())));
+		List<String> drawn = new ArrayList<String>();
+		for (VideoHourOfDayInfo span : play.getmVideoOneDayInfoList().get(0).getVideoHourOfDayInfoList())
+			drawn.add(span.getStartSeconds() + "-" + span.getEndSeconds());
+		assertEquals(spans, drawn);
+
+		// pause holds the picture, a second press plays on
+		play.findViewById(R.id.playback_pause_btn_layout).performClick();
+		long paused = barAfter(bar, 300);
+		assertEquals(paused, barAfter(bar, 1500));
+		play.findViewById(R.id.playback_pause_btn_layout).performClick();
+		assertTrue(barAfter(bar, 1500) > paused);
+
+		// zoomed in to quarter hours, dragging the bar half an hour on plays from there
+		play.findViewById(R.id.scale_button).performClick();
+		play.findViewById(R.id.scale_button).performClick();
+		assertEquals(TimeBarUtil.FIF_MIN_TYPE, bar.getUseType());
+		long zoomed = barAfter(bar, 1500);
+		float x = scroll.getWidth() / 2f, y = scroll.getHeight() / 2f;
+		float dx = 1800 * bar.getOneSecWidth() + ViewConfiguration.get(play).getScaledTouchSlop();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, x - dx, y, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x - dx, y, 0));
+		long target = barAfter(bar, 0);
+		assertTrue(target - zoomed > 20 * 60 * 1000);
+		waitFor(() -> bar.getSelectTime().getTimeInMillis() > target + 1000);
+		assertTrue(barAfter(bar, 0) < target + 10000);
+
+		// a snapshot: a PNG and its images row
+		play.findViewById(R.id.playback_snapshot_btn_layout).performClick();
+		waitFor(() -> main.getString(R.string.snapshot_done).equals(ShadowToast.getTextOfLatestToast()));
+		String[] image = lastRow("images", "imagename").split(" ");
+		assertEquals("dvr 1", image[0] + " " + image[1]);
+		assertTrue(BitmapFactory.decodeFile(ApplicationAttr.getSnapshotImageDir() + image[2]) != null);
+
+		// a clip: its videos row and the file the device recorded into
+		play.findViewById(R.id.playback_record_btn_layout).performClick();
+		barAfter(bar, 1000);
+		play.findViewById(R.id.playback_record_btn_layout).performClick();
+		assertEquals(main.getString(R.string.record_done), ShadowToast.getTextOfLatestToast());
+		String[] clip = lastRow("videos", "videoname").split(" ");
+		assertEquals("dvr 1", clip[0] + " " + clip[1]);
+		assertTrue(new File(ApplicationAttr.getRecordVideoDir() + clip[2]).length() > 0);
+	}
+
+	@Test
+	public void aDayWithoutRecordingsOfTheChosenTypeIsReported() throws Exception {
+		((Spinner) main.findViewById(R.id.playback_type_selector)).setSelection(3); // motion: the stand-in holds none
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] day = records.get(0);
+		play(openMonth(day[0], day[1]).get(day[2]));
+		waitFor(() -> main.getString(R.string.playback_no_record).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
