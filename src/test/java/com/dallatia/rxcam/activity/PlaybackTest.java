@@ -25,6 +25,8 @@ import com.dallatia.rxcam.calview.CalendarLayout;
 import com.dallatia.rxcam.calview.CalendarView;
 import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
+import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.timebar.CalendarProgressBar;
 import com.dallatia.rxcam.timebar.TimeBarHorizontalScrollView;
 import com.dallatia.rxcam.timebar.TimeBarUtil;
@@ -75,6 +77,7 @@ public class PlaybackTest {
 				r[i] = Integer.parseInt(f[i]);
 			records.add(r);
 		}
+		Intents.isStartInit = false; // a new process: the start makes its folders and database again
 		main = AppStart.launch();
 		// the stand-in as the device form saves it; the start's loader then logs it in
 		DBhelper.getInstance(main).getSqlDB().execSQL("insert into dvr_usr values(null,?,?,?,?,?,?,'','0','','0','')",
@@ -84,13 +87,15 @@ public class PlaybackTest {
 		// the device button opens the channel list; channel 1 of the device is picked
 		main.findViewById(R.id.playback_deviceinfo_btn).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivity();
-		ChannelSetActivity channels = Robolectric.buildActivity(ChannelSetActivity.class, pick).setup().get();
+		ActivityController<ChannelSetActivity> picker = Robolectric.buildActivity(ChannelSetActivity.class, pick).setup();
+		ChannelSetActivity channels = picker.get();
 		ExpandableListView list = (ExpandableListView) channels.findViewById(R.id.playbacklistview);
 		waitFor(() -> {
 			list.expandGroup(0);
 			list.performItemClick(list.getChildAt(1), 1, 0);
 			return channels.isFinishing();
 		});
+		picker.pause().stop().destroy();
 		// back on the main screen, which paused meanwhile
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
 		shadowOf(main).receiveResult(pick, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
@@ -103,6 +108,11 @@ public class PlaybackTest {
 	public void tearDown() {
 		if (player != null)
 			player.pause().stop().destroy();
+		if (main != null) {
+			DevicesManager.getInstance(main).deviceLogout(DevicesManager.getInstance(main).getEyeHomeDeviceByDevName("dvr").getDvrId(), false, 0, "", true);
+			DBhelper.getInstance(main).destroy();
+			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		}
 		AppStart.cleanUp();
 	}
 
@@ -228,9 +238,15 @@ public class PlaybackTest {
 
 	@Test
 	public void aDayWithoutRecordingsOfTheChosenTypeIsReported() throws Exception {
-		((Spinner) main.findViewById(R.id.playback_type_selector)).setSelection(3); // motion: the stand-in holds none
-		shadowOf(Looper.getMainLooper()).idle();
 		int[] day = records.get(0);
+		int types = 0, entry = 1;
+		for (int[] r : records)
+			if (r[0] == day[0] && r[1] == day[1] && r[2] == day[2])
+				types |= r[7];
+		while ((types & 1 << entry - 1) != 0) // entries 1-4: types 1, 2, 4, 8
+			entry++;
+		((Spinner) main.findViewById(R.id.playback_type_selector)).setSelection(entry);
+		shadowOf(Looper.getMainLooper()).idle();
 		play(openMonth(day[0], day[1]).get(day[2]));
 		waitFor(() -> main.getString(R.string.playback_no_record).equals(ShadowToast.getTextOfLatestToast()));
 	}
