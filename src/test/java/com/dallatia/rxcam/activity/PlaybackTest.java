@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -12,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -23,10 +21,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.dallatia.rxcam.AppStart;
 import com.dallatia.rxcam.calview.CalendarLayout;
 import com.dallatia.rxcam.calview.CalendarView;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
-import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.timebar.CalendarProgressBar;
 import com.dallatia.rxcam.timebar.TimeBarHorizontalScrollView;
 import com.dallatia.rxcam.timebar.TimeBarUtil;
@@ -41,7 +39,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -58,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Remote playback from the Playback entry, against the DVR stand-in (stubs/dvr.properties). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
-	private final Properties dvr = new Properties();
 	/** The stand-in's recordings: {year, month, day, start hour, minute, end hour, minute, type}. */
 	private final List<int[]> records = new ArrayList<int[]>();
 	private MainActivity main;
@@ -67,6 +66,7 @@ public class PlaybackTest {
 
 	@Before
 	public void setUp() throws Exception {
+		Properties dvr = new Properties();
 		try (FileReader in = new FileReader("stubs/dvr.properties")) {
 			dvr.load(in);
 		}
@@ -117,9 +117,8 @@ public class PlaybackTest {
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 150 && !done.call(); i++) {
+		for (int i = 0; i < 150 && !done.call(); i++)
 			run(100);
-		}
 		assertTrue(done.call());
 	}
 
@@ -168,6 +167,10 @@ public class PlaybackTest {
 		return bar.getSelectTime().getTimeInMillis();
 	}
 
+	private static boolean sameDay(int[] a, int[] b) {
+		return a[0] == b[0] && a[1] == b[1] && a[2] == b[2];
+	}
+
 	private String lastRow(String table, String column) {
 		Cursor c = DBhelper.getInstance(main).getSqlDB().rawQuery("select devicename, channel, " + column + " from " + table, null);
 		c.moveToLast();
@@ -182,7 +185,7 @@ public class PlaybackTest {
 		List<String> spans = new ArrayList<String>();
 		int first = 24 * 60;
 		for (int[] r : records)
-			if (r[0] == day[0] && r[1] == day[1] && r[2] == day[2]) {
+			if (sameDay(r, day)) {
 				spans.add((r[3] * 3600 + r[4] * 60) + "-" + (r[5] * 3600 + r[6] * 60 - 1));
 				first = Math.min(first, r[3] * 60 + r[4]);
 			}
@@ -241,7 +244,7 @@ public class PlaybackTest {
 		int[] day = records.get(0);
 		int types = 0, entry = 1;
 		for (int[] r : records)
-			if (r[0] == day[0] && r[1] == day[1] && r[2] == day[2])
+			if (sameDay(r, day))
 				types |= r[7];
 		while ((types & 1 << entry - 1) != 0) // entries 1-4: types 1, 2, 4, 8
 			entry++;
@@ -259,12 +262,11 @@ public class PlaybackTest {
 			first = Math.min(first, r[0] * 12 + r[1]);
 		for (; month.get(Calendar.YEAR) * 12 + month.get(Calendar.MONTH) + 1 >= first; month.add(Calendar.MONTH, -1)) {
 			int y = month.get(Calendar.YEAR), m = month.get(Calendar.MONTH) + 1;
-			List<Integer> recorded = new ArrayList<Integer>();
+			Set<Integer> recorded = new TreeSet<Integer>();
 			for (int[] r : records)
-				if (r[0] == y && r[1] == m && !recorded.contains(r[2]))
+				if (r[0] == y && r[1] == m)
 					recorded.add(r[2]);
-			java.util.Collections.sort(recorded);
-			assertEquals(y + "-" + m, recorded, new ArrayList<Integer>(openMonth(y, m).keySet()));
+			assertEquals(y + "-" + m, recorded, openMonth(y, m).keySet());
 		}
 	}
 }
