@@ -617,7 +617,7 @@ public class VideoPlayActivity extends AppBaseActivity implements DataObserver
 		{
 			result = "00:00:00";
 		}
-		else if (microTime <= microSeconds)
+		else if (microTime < microSeconds)
 		{
 			int second = microTime/1000;
 			if (second < 10)
@@ -629,7 +629,7 @@ public class VideoPlayActivity extends AppBaseActivity implements DataObserver
 				result = "00:00:" + second;
 			}
 		}
-		else if (microTime <= microMinutes)
+		else if (microTime < microMinutes)
 		{
 			int longtime = microTime/1000;
 			int minute = longtime / 60;
@@ -692,7 +692,6 @@ public class VideoPlayActivity extends AppBaseActivity implements DataObserver
 	{
 		if(getLocalSeekBar() != null)
 			getLocalSeekBar().setProgress(0);
-		setPlayMsgState(getString(R.string.stop));
 		if(scMediaPlayer != null)
 		{
 			resetPlaySpeed();		
@@ -701,6 +700,7 @@ public class VideoPlayActivity extends AppBaseActivity implements DataObserver
 			isPlayingFF = false;
 			isPlaying = false;
 		}
+		setPlayMsgState(getString(R.string.stop));
 		playBtnManager.setPlay(PLAY);
 	}
 	
