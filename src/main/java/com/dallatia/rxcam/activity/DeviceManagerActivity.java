@@ -368,8 +368,8 @@ public class DeviceManagerActivity extends AppBaseFragment
 		devManager.deviceLogout(dvrId, isUseDDNSid, p2pType, ddnsid, true);
 		if (helper != null)
 		{
-			// The name is escaped before going to the SQLite delete, so quotes in a device name do
-			// not break the statement.
+			// DBhelper.delDevice escapes the name for the SQLite delete itself, so quotes in a
+			// device name do not break the statement.
 			String devName = deviceName;
 			helper.delDevice(devName);
 		}
