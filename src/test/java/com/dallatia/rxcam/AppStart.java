@@ -11,11 +11,20 @@ import android.widget.ListView;
 import com.dallatia.rxcam.activity.MainActivity;
 import com.dallatia.rxcam.activity.StartupActivity;
 import com.dallatia.rxcam.db.ApplicationAttr;
+import com.dallatia.rxcam.db.DBhelper;
+import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.db.EyeHomeDevice;
+import com.dallatia.rxcam.util.AppUtil;
 import com.lorbemex.suv.AlarmServer;
 import com.lorbemex.suv.db.DBConfigure;
 import com.quasalin.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.Properties;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +38,17 @@ public class AppStart {
 
 	/** The app's own data folder, which a device has before the app starts. */
 	public static final File APP_DATA = new File(ApplicationAttr.DataDir + "/data/com.quasalin");
+
+	/** The DVR stand-in's settings (stubs/dvr.properties): address, port, user, password, channels, mac, recordings. */
+	public static final Properties DVR = new Properties();
+
+	static {
+		try (FileReader in = new FileReader("stubs/dvr.properties")) {
+			DVR.load(in);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	private static boolean dataDirFound;
 
@@ -57,6 +77,30 @@ public class AppStart {
 		View row = menu.getAdapter().getView(position, null, menu);
 		menu.performItemClick(row, position, position);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Saves the DVR stand-in under that name as the device form does; the start's loader then logs it in. */
+	public static EyeHomeDevice addDevice(MainActivity main, String name) {
+		DBhelper.getInstance(main).getSqlDB().execSQL("insert into dvr_usr values(null,?,?,?,?,?,?,'','0','','0','')",
+				new Object[] {name, DVR.get("address"), DVR.get("port"), DVR.get("user"), DVR.get("password"), DVR.get("channels")});
+		AppUtil.loadAllDevicesFromDB(main);
+		return DevicesManager.getInstance(main).getEyeHomeDeviceByDevName(name);
+	}
+
+	/**
+	 * Ends a start (if main is there): its devices log out and are forgotten, the database closes,
+	 * the main screen goes (its onDestroy readies the next start); then cleanUp().
+	 */
+	public static void cleanUp(MainActivity main) {
+		if (main != null) {
+			DevicesManager manager = DevicesManager.getInstance(main);
+			EyeHomeDevice[] devs = manager.getAllDevices();
+			for (int i = 0; devs != null && i < devs.length; i++)
+				manager.deviceLogout(devs[i].getDvrId(), false, 0, "", true);
+			DBhelper.getInstance(main).destroy();
+			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		}
+		cleanUp();
 	}
 
 	/** Removes what the start wrote to this machine (folders it found in place stay). */

@@ -1,5 +1,6 @@
 package com.dallatia.rxcam.activity;
 
+import static com.dallatia.rxcam.AppStart.DVR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,26 +20,19 @@ import android.widget.ListView;
 import com.baidu.android.pushservice.PushManager;
 import com.dallatia.rxcam.AppStart;
 import com.dallatia.rxcam.customwidget.Intents;
-import com.dallatia.rxcam.db.DBhelper;
-import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.pushmanager.SmartPushManager;
-import com.dallatia.rxcam.util.AppUtil;
 import com.lorbemex.suv.AlarmServer;
 import com.lorbemex.suv.db.DBConfigure;
 import com.quasalin.R;
 
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,11 +50,10 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmManagerActivityTest {
 
-	private final Properties dvr = new Properties();
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private MainActivity main;
 	private EyeHomeDevice dev;
-	private String devid;
+	private final String devid = DVR.getProperty("mac").replace(":", "");
 	/** The last bind or unbind failure the app broadcast. */
 	private Intent failed;
 
@@ -74,16 +67,8 @@ public class AlarmManagerActivityTest {
 		}
 		SmartPushManager.isInit = false;
 		Intents.isStartInit = false;
-		try (FileInputStream in = new FileInputStream("stubs/dvr.properties")) {
-			dvr.load(in);
-		}
-		devid = dvr.getProperty("mac").replace(":", "");
 		main = AppStart.launch();
-		DBhelper.getInstance(main).getSqlDB().execSQL("insert into dvr_usr (devicename, deviceip, deviceport, usrname, usrpwd, chnum)"
-				+ " values ('Shop', ?, ?, ?, ?, ?)", new Object[] { dvr.getProperty("address"), dvr.getProperty("port"),
-						dvr.getProperty("user"), dvr.getProperty("password"), dvr.getProperty("channels") });
-		AppUtil.loadAllDevicesFromDB(main);
-		dev = DevicesManager.getInstance(main).getEyeHomeDeviceByDevName("Shop");
+		dev = AppStart.addDevice(main, "Shop");
 		// the device logs in and the push client registers at the push server
 		waitFor(() -> dev.isLogined() && new DBConfigure(main).getUserId() != -1);
 		AppStart.openMenu(main, 5);
@@ -99,13 +84,7 @@ public class AlarmManagerActivityTest {
 	@After
 	public void cleanUp() {
 		AlarmServer.stop();
-		if (dev != null) {
-			DBhelper.getInstance(main).delDevice("Shop");
-			DevicesManager.getInstance(main).deviceLogout(dev.getDvrId(), false, 0, "", true);
-			DBhelper.getInstance(main).destroy();
-			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
-		}
-		AppStart.cleanUp();
+		AppStart.cleanUp(main);
 	}
 
 	/** Runs the services the app started, as the system does, and its main thread. */
@@ -145,7 +124,7 @@ public class AlarmManagerActivityTest {
 	@Test
 	public void switchSubscribesTheDeviceAndUnsubscribes() throws Exception {
 		assertTrue(tap());
-		assertEquals((1L << Integer.parseInt(dvr.getProperty("channels"))) - 1, AlarmServer.channelMask(devid));
+		assertEquals((1L << Integer.parseInt(DVR.getProperty("channels"))) - 1, AlarmServer.channelMask(devid));
 
 		assertFalse(tap());
 		assertEquals(0, AlarmServer.channelMask(devid));

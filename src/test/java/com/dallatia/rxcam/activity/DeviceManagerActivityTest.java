@@ -1,5 +1,6 @@
 package com.dallatia.rxcam.activity;
 
+import static com.dallatia.rxcam.AppStart.DVR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,11 +19,8 @@ import com.dallatia.rxcam.AppStart;
 import com.dallatia.rxcam.customwidget.HeadLayout;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
-import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.quasalin.R;
 
-import java.io.FileInputStream;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,28 +36,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerActivityTest {
 
-	private final Properties dvr = new Properties();
 	private MainActivity main;
 
 	@Before
 	public void start() throws Exception {
-		try (FileInputStream in = new FileInputStream("stubs/dvr.properties")) {
-			dvr.load(in);
-		}
 		main = AppStart.launch();
 	}
 
 	@After
 	public void cleanUp() {
-		DevicesManager manager = DevicesManager.getInstance(main);
-		EyeHomeDevice[] devs = manager.getAllDevices();
-		for (int i = 0; devs != null && i < devs.length; i++) {
-			DBhelper.getInstance(main).delDevice(devs[i].getDeviceName());
-			manager.deviceLogout(devs[i].getDvrId(), false, 0, "", true);
-		}
-		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
-		DBhelper.getInstance(main).destroy();
-		AppStart.cleanUp();
+		AppStart.cleanUp(main);
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -90,9 +76,9 @@ public class DeviceManagerActivityTest {
 	/** Fills the form with the stand-in's address and user, the given name, port and password, and saves. */
 	private DeviceAddActivity save(DeviceAddActivity form, String name, String port, String password) {
 		((TextView) form.findViewById(R.id.dev_name_text)).setText(name);
-		((TextView) form.findViewById(R.id.dev_ip_text)).setText(dvr.getProperty("address"));
+		((TextView) form.findViewById(R.id.dev_ip_text)).setText(DVR.getProperty("address"));
 		((TextView) form.findViewById(R.id.dev_port_text)).setText(port);
-		((TextView) form.findViewById(R.id.dev_username_text)).setText(dvr.getProperty("user"));
+		((TextView) form.findViewById(R.id.dev_username_text)).setText(DVR.getProperty("user"));
 		((TextView) form.findViewById(R.id.dev_passwd_text)).setText(password);
 		((HeadLayout) form.findViewById(R.id.deviceadd_head)).next_layout.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -111,7 +97,7 @@ public class DeviceManagerActivityTest {
 
 	/** Adds a device with the stand-in's address and credentials and waits for the form to close. */
 	private void add(String name) throws InterruptedException {
-		DeviceAddActivity form = save(form(devices()), name, dvr.getProperty("port"), dvr.getProperty("password"));
+		DeviceAddActivity form = save(form(devices()), name, DVR.getProperty("port"), DVR.getProperty("password"));
 		waitFor(form::isFinishing);
 		assertEquals(main.getString(R.string.connect_success), text(form.getWindow().getDecorView(), R.id.dev_connect_status_text));
 	}
@@ -120,7 +106,7 @@ public class DeviceManagerActivityTest {
 	public void addedDeviceLogsInPlaysAndIsListedOn() throws Exception {
 		add("Shop");
 		final LiveActivity live = (LiveActivity) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
-		final int channels = Integer.parseInt(dvr.getProperty("channels"));
+		final int channels = Integer.parseInt(DVR.getProperty("channels"));
 		waitFor(() -> {
 			for (int ch = 0; ch < channels; ch++)
 				if (!live.getUsedDeviceChannel("Shop", ch))
@@ -130,8 +116,8 @@ public class DeviceManagerActivityTest {
 
 		View row = row(devices(), 0);
 		assertEquals("Shop", text(row, R.id.multiselect_listview_name_text));
-		assertEquals(dvr.getProperty("address"), text(row, R.id.multiselect_listview_deviceip));
-		assertEquals(dvr.getProperty("port"), text(row, R.id.multiselect_listview_deviceport));
+		assertEquals(DVR.getProperty("address"), text(row, R.id.multiselect_listview_deviceip));
+		assertEquals(DVR.getProperty("port"), text(row, R.id.multiselect_listview_deviceport));
 		assertEquals(R.drawable.device_state_on,
 				shadowOf(row.findViewById(R.id.device_status_img).getBackground()).getCreatedFromResId());
 	}
@@ -139,7 +125,7 @@ public class DeviceManagerActivityTest {
 	@Test
 	public void wrongPasswordIsReportedAndTheDeviceStaysOff() throws Exception {
 		DeviceManagerActivity devices = devices();
-		final DeviceAddActivity form = save(form(devices), "Gate", dvr.getProperty("port"), "wrong" + dvr.getProperty("password"));
+		final DeviceAddActivity form = save(form(devices), "Gate", DVR.getProperty("port"), "wrong" + DVR.getProperty("password"));
 		waitFor(() -> main.getString(R.string.connect_password_err).equals(text(form.getWindow().getDecorView(), R.id.dev_connect_status_text)));
 
 		form.onBackPressed();
@@ -154,9 +140,9 @@ public class DeviceManagerActivityTest {
 
 	@Test
 	public void emptyNameOrBadPortIsRefused() {
-		DeviceAddActivity form = save(form(devices()), "", dvr.getProperty("port"), dvr.getProperty("password"));
+		DeviceAddActivity form = save(form(devices()), "", DVR.getProperty("port"), DVR.getProperty("password"));
 		assertEquals(main.getString(R.string.device_name_incorrect), ShadowToast.getTextOfLatestToast());
-		save(form, "Yard", "80", dvr.getProperty("password"));
+		save(form, "Yard", "80", DVR.getProperty("password"));
 		assertEquals(main.getString(R.string.device_port_incorrect), ShadowToast.getTextOfLatestToast());
 		assertNull(DBhelper.getInstance(main).getAllDevices());
 	}
@@ -171,7 +157,7 @@ public class DeviceManagerActivityTest {
 		((HeadLayout) edit.findViewById(R.id.deviceadd_head)).next_layout.performClick();
 		waitFor(edit::isFinishing);
 
-		assertEquals(Integer.parseInt(dvr.getProperty("channels")), DBhelper.getInstance(main).getAllDevices()[0].getChannelNum());
+		assertEquals(Integer.parseInt(DVR.getProperty("channels")), DBhelper.getInstance(main).getAllDevices()[0].getChannelNum());
 		assertTrue(DBhelper.getInstance(main).isFavorite("Shop", 2));
 	}
 

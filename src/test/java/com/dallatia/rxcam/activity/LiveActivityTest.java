@@ -31,10 +31,8 @@ import com.dallatia.rxcam.customwidget.OpenGLSurfaceView;
 import com.dallatia.rxcam.customwidget.VideoViewer;
 import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
-import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.mediamanager.VideoViewerModule;
-import com.dallatia.rxcam.util.AppUtil;
 import com.dallatia.rxcam.util.DataObserver;
 import com.quasalin.R;
 
@@ -45,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
@@ -77,15 +74,9 @@ public class LiveActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Properties dvr = new Properties();
-		try (FileInputStream in = new FileInputStream("stubs/dvr.properties")) {
-			dvr.load(in);
-		}
 		main = AppStart.launch();
-		db().execSQL("insert into dvr_usr(devicename, deviceip, deviceport, usrname, usrpwd, chnum) values('dvr',?,?,?,?,?)",
-				new Object[] {dvr.get("address"), dvr.get("port"), dvr.get("user"), dvr.get("password"), dvr.get("channels")});
-		AppUtil.loadAllDevicesFromDB(main);
-		waitFor(() -> (dev = DevicesManager.getInstance(main).getEyeHomeDeviceByDevName("dvr")) != null && dev.isLogined());
+		dev = AppStart.addDevice(main, "dvr");
+		waitFor(dev::isLogined);
 		live = (LiveActivity) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
 		DataUpdater.getInstance().registerObserver(frameCounter);
 		ShadowMobileAPI.commands.clear();
@@ -94,11 +85,8 @@ public class LiveActivityTest {
 	@After
 	public void tearDown() {
 		DataUpdater.getInstance().unRegisterObserver(frameCounter);
-		DBhelper.getInstance(main).destroy();
-		AppStart.cleanUp();
 		InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
-		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
-		DevicesManager.getInstance(main).deviceLogout(dev.getDvrId(), false, 0, "", true);
+		AppStart.cleanUp(main);
 	}
 
 	// --- the user's side: taps, picks, what the screen shows ---

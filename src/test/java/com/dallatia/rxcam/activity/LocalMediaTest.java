@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.dallatia.rxcam.AppStart;
 import com.dallatia.rxcam.MobileAPI;
-import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.network.SCDevice;
@@ -64,9 +63,7 @@ public class LocalMediaTest {
 	@After
 	public void tearDown() {
 		scDevice.logoutDevice(DVR_ID);
-		DBhelper.getInstance(main).destroy();
-		Intents.isStartInit = false; // as MainActivity.onDestroy: the next start sets up again
-		AppStart.cleanUp();
+		AppStart.cleanUp(main);
 	}
 
 	@Test

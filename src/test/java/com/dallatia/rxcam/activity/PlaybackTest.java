@@ -1,5 +1,6 @@
 package com.dallatia.rxcam.activity;
 
+import static com.dallatia.rxcam.AppStart.DVR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,21 +25,17 @@ import com.dallatia.rxcam.calview.CalendarView;
 import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
-import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.timebar.CalendarProgressBar;
 import com.dallatia.rxcam.timebar.TimeBarHorizontalScrollView;
 import com.dallatia.rxcam.timebar.TimeBarUtil;
 import com.dallatia.rxcam.timebar.VideoHourOfDayInfo;
-import com.dallatia.rxcam.util.AppUtil;
 import com.quasalin.R;
 
 import java.io.File;
-import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -66,11 +63,7 @@ public class PlaybackTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Properties dvr = new Properties();
-		try (FileReader in = new FileReader("stubs/dvr.properties")) {
-			dvr.load(in);
-		}
-		for (String rec : dvr.getProperty("recordings").split(",")) {
+		for (String rec : DVR.getProperty("recordings").split(",")) {
 			String[] f = rec.trim().split("[- :]+");
 			int[] r = new int[f.length];
 			for (int i = 0; i < f.length; i++)
@@ -79,10 +72,7 @@ public class PlaybackTest {
 		}
 		Intents.isStartInit = false; // a new process: the start makes its folders and database again
 		main = AppStart.launch();
-		// the stand-in as the device form saves it; the start's loader then logs it in
-		DBhelper.getInstance(main).getSqlDB().execSQL("insert into dvr_usr values(null,?,?,?,?,?,?,'','0','','0','')",
-				new Object[] {"dvr", dvr.get("address"), dvr.get("port"), dvr.get("user"), dvr.get("password"), dvr.get("channels")});
-		AppUtil.loadAllDevicesFromDB(main);
+		AppStart.addDevice(main, "dvr");
 		AppStart.openMenu(main, 1);
 		// the device button opens the channel list; channel 1 of the device is picked
 		main.findViewById(R.id.playback_deviceinfo_btn).performClick();
@@ -108,12 +98,7 @@ public class PlaybackTest {
 	public void tearDown() {
 		if (player != null)
 			player.pause().stop().destroy();
-		if (main != null) {
-			DevicesManager.getInstance(main).deviceLogout(DevicesManager.getInstance(main).getEyeHomeDeviceByDevName("dvr").getDvrId(), false, 0, "", true);
-			DBhelper.getInstance(main).destroy();
-			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
-		}
-		AppStart.cleanUp();
+		AppStart.cleanUp(main);
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
