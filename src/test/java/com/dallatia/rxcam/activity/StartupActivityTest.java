@@ -20,14 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
 
+	private MainActivity main;
+
 	@After
 	public void tearDown() {
-		AppStart.cleanUp();
+		AppStart.cleanUp(main);
 	}
 
 	@Test
 	public void splashOpensMainScreenWhoseMenuOpensEachScreen() throws Exception {
-		MainActivity main = AppStart.launch();
+		main = AppStart.launch();
 		assertTrue(AppUtil.checkDatabase());
 		assertTrue(new File(ApplicationAttr.getRecordVideoDir()).isDirectory());
 		assertTrue(shown(main) instanceof LiveActivity);
