@@ -70,7 +70,7 @@ public class ShadowMobileAPI {
     private static final Map<String, Stream> streams = new ConcurrentHashMap<String, Stream>();
     private static final Map<Integer, Integer> months = new ConcurrentHashMap<Integer, Integer>();
     private static final Map<String, SearchChannelObject> days = Collections.synchronizedMap(new HashMap<String, SearchChannelObject>());
-    /** What reached the device that only its camera head or speaker would show: "live dvrId channel streamType", "mute dvrId channel mute", "ptz dvrId channel ptzCmd action step speed". */
+    /** What reached the device that only its camera head or speaker would show: "live dvrId channel streamType", "mute dvrId channel mute", "playmute dvrId channel mute", "ptz dvrId channel ptzCmd action step speed". */
     public static final List<String> commands = new CopyOnWriteArrayList<String>();
 
     /** A stream: type 1 live, 2 playback, 0 the local player; pos is its time in microseconds. */
@@ -494,7 +494,9 @@ public class ShadowMobileAPI {
         return 0;
     }
     @Implementation
-    protected void playMute(int dvrId, int channel, int mute) {}
+    protected void playMute(int dvrId, int channel, int mute) {
+        commands.add("playmute " + dvrId + " " + channel + " " + mute);
+    }
     @Implementation
     protected void localPlayMute(int enable) {}
     @Implementation

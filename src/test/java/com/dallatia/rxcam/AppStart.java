@@ -24,7 +24,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,11 +52,16 @@ public class AppStart {
 		}
 	}
 
-	private static boolean dataDirFound;
+	/** What was there before the start, in the folders it writes to: cleanUp() keeps it. */
+	private static final Set<File> found = new HashSet<File>();
 
 	public static MainActivity launch() throws InterruptedException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		dataDirFound = new File(ApplicationAttr.DataDir).exists();
+		for (File f = APP_DATA.getParentFile(); f != null; f = f.getParentFile())
+			if (f.exists())
+				found.add(f);
+		note(APP_DATA);
+		note(new File(ApplicationAttr.SDCARDPATH));
 		APP_DATA.mkdirs();
 		new DBConfigure(RuntimeEnvironment.getApplication()).setPushServAddr(AlarmServer.start());
 		StartupActivity splash = Robolectric.buildActivity(StartupActivity.class).setup().get();
@@ -103,13 +110,23 @@ public class AppStart {
 		cleanUp();
 	}
 
-	/** Removes what the start wrote to this machine (folders it found in place stay). */
+	/** Removes what the start wrote to this machine (what it found in place stays). */
 	public static void cleanUp() {
 		delete(APP_DATA);
-		APP_DATA.getParentFile().delete();
-		if (!dataDirFound)
-			new File(ApplicationAttr.DataDir).delete();
 		delete(new File(ApplicationAttr.SDCARDPATH));
+		for (File f = APP_DATA.getParentFile(); f.getPath().startsWith(ApplicationAttr.DataDir); f = f.getParentFile())
+			if (!found.contains(f))
+				f.delete();
+		found.clear();
+	}
+
+	private static void note(File f) {
+		if (f.exists())
+			found.add(f);
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children)
+				note(c);
 	}
 
 	private static void delete(File f) {
@@ -117,6 +134,7 @@ public class AppStart {
 		if (children != null)
 			for (File c : children)
 				delete(c);
-		f.delete();
+		if (!found.contains(f))
+			f.delete();
 	}
 }

@@ -675,8 +675,8 @@ public class AsyncSnapShotGridActivity extends AppBaseActivity {
 				}
 			} else if ("ALL".equals(count)) {
 
-				// "ALL" runs the file and database deletes off the UI thread, then posts message
-				// 700 so the grid refresh happens on the thread that owns the handler.
+				// "ALL" runs the file and database deletes off the UI thread, then empties and
+				// refreshes the grid on the thread that owns the handler.
 				new Thread() {
 					public void run() {
 						Iterator<String> iter = imagesList.iterator();
@@ -696,15 +696,16 @@ public class AsyncSnapShotGridActivity extends AppBaseActivity {
 
 						}
 
-						// imagesList and the selection map are cleared on this worker thread while
-						// the UI may still read them; the refresh is only requested after both are
-						// reset.
-						imagesList.clear();
-						initMap(imagesList.size());
-
+						// imagesList and the selection map are cleared on the main thread, where
+						// the grid reads them, and the grid is refreshed there.
 						if (mHandler != null) {
-							mHandler.sendEmptyMessage(700);
-
+							mHandler.post(new Runnable() {
+								public void run() {
+									imagesList.clear();
+									initMap(imagesList.size());
+									dataStateChanged();
+								}
+							});
 						}
 
 					};

@@ -289,9 +289,10 @@ public class RecordVideosActivity extends AppBaseActivity
                 {
                     switch (msg.what)
                     {
-                        // 800 is posted by the "ALL" delete thread once the list has been emptied.
-                        // The refresh happens here on the handler's thread.
+                        // 800 is posted by the "ALL" delete thread once the files and rows are
+                        // gone. The list is emptied and refreshed here, on the main thread.
                         case 800:
+                            mRecordVideosActivity.video.clear();
                             mRecordVideosActivity.dataStateChanged();
                             break;
 
@@ -576,9 +577,8 @@ public class RecordVideosActivity extends AppBaseActivity
                     @Override
                     public void run()
                     {
-                        // Runs off the UI thread and iterates video while the list can still be
-                        // drawn from it. The database row and the file are removed for each entry
-                        // before the list is cleared.
+                        // Runs off the UI thread and only reads video while the list can still be
+                        // drawn from it; the database row and the file are removed for each entry.
                         Iterator<List<String>> it = video.iterator();
                         while (it.hasNext())
                         {
@@ -589,7 +589,6 @@ public class RecordVideosActivity extends AppBaseActivity
                             if (delFile.exists())
                                 delFile.delete();
                         }
-                        video.clear();
                         if (mHandler != null)
                         {
                             mHandler.sendEmptyMessage(800);

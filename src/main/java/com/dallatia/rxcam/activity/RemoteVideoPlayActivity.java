@@ -1674,9 +1674,8 @@ public class RemoteVideoPlayActivity extends Activity {
 						int startSeconds;
 						int endSeconds;
 						timeInfo = timeInfos.get(i);
-						// Each TimeInfo covers timeInfo.time minutes; the end calendar moves first
-						// so the range runs from the old start to the new end, and the start
-						// catches up at the bottom of the loop.
+						// Each TimeInfo covers timeInfo.time minutes; the end is the last second
+						// of that span, and the start catches up at the bottom of the loop.
 						endCalendar.setTimeInMillis(startCalendar.getTimeInMillis() + timeInfo.time * 60000L - 1000);
 						// Only entries with a positive flag become recorded ranges; other entries
 						// still advance both calendars so later ranges keep their offsets.
@@ -1687,8 +1686,8 @@ public class RemoteVideoPlayActivity extends Activity {
 							startSec = startCalendar.get(Calendar.SECOND);
 							endHour = endCalendar.get(Calendar.HOUR_OF_DAY);
 							endMin = endCalendar.get(Calendar.MINUTE);
-							// The end second is always 59, so a range ending at 10:30 covers
-							// through 10:30:59.
+							// The end second is always 59: a span that ends at 10:30 runs through
+							// 10:29:59.
 							endSec = 59;
 							startSeconds = TimeBarUtil.getSecondes(startHour, startMin, startSec);
 							endSeconds = TimeBarUtil.getSecondes(endHour, endMin, endSec);
@@ -1834,8 +1833,8 @@ public class RemoteVideoPlayActivity extends Activity {
 						largeTimeCount += 1;
 					// playCount is 10 after a normal start and 90 after a seek, so after a drag
 					// the bar waits about 90 refresh ticks of large jumps before trusting a
-					// far-off position.
-					if (largeTimeCount == playCount) {
+					// far-off position; a count left over from a seek is past a new start's 10.
+					if (largeTimeCount >= playCount) {
 						isProcess = true;
 						largeTimeCount = 0;
 					}

@@ -59,7 +59,6 @@ public class OpenFileDialog {
 		FileSelectView(Context context, CallbackBundle callback, String suffix,
 				Map<String, Integer> images) {
 			super(context);
-			setId(android.R.id.list);
 			this.callback = callback;
 			this.suffixes = suffix == null ? null : suffix.toLowerCase().split(";");
 			this.images = images;

@@ -27,7 +27,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
 	private static final String TAG = CaptureActivity.class.getSimpleName();
 
-	Camera camera;
+	private Camera camera;
 	private SurfaceHolder surfaceHolder;
 	private int previewWidth;
 	private int previewHeight;

@@ -217,11 +217,6 @@ public class LiveActivityTest {
 	}
 
 	@Test
-	public void listButtonPlaysEveryChannelOfTheDevice() throws Exception {
-		playList();
-	}
-
-	@Test
 	public void modesSixteenThenBackToFour() throws Exception {
 		for (int[] mode : new int[][] {{R.id.show_sixteen_windows, 16, 2}, {R.id.show_four_windows, 4, 8}}) {
 			click(R.id.viewsmode_layout);

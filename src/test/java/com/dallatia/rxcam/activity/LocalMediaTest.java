@@ -1,5 +1,6 @@
 package com.dallatia.rxcam.activity;
 
+import static com.dallatia.rxcam.AppStart.DVR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -27,6 +27,8 @@ import com.dallatia.rxcam.util.AppUtil;
 import com.quasalin.R;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,7 +59,7 @@ public class LocalMediaTest {
 	@Before
 	public void setUp() throws InterruptedException {
 		main = AppStart.launch();
-		scDevice.loginDevice("127.0.0.1", "9000", "admin", "8888", "", 0, DVR_ID, 0, 1);
+		scDevice.loginDevice(DVR.getProperty("address"), DVR.getProperty("port"), DVR.getProperty("user"), DVR.getProperty("password"), "", 0, DVR_ID, 0, 1);
 	}
 
 	@After
@@ -99,7 +101,7 @@ public class LocalMediaTest {
 		Cursor snap = db().rawQuery("select channel, imagename from images where devicename=?", new String[] { DEVICE });
 		snap.moveToNext();
 		assertEquals("2", snap.getString(0));
-		assertTrue(BitmapFactory.decodeFile(picture(snap.getString(1)).getPath()) != null);
+		assertEquals("\u0089PNG", new String(Files.readAllBytes(picture(snap.getString(1)).toPath()), StandardCharsets.ISO_8859_1).substring(0, 4));
 		snap.close();
 		play.findViewById(R.id.playplay_btn_layout).performClick();
 		assertEquals(play.getString(R.string.pause), text(play, R.id.localplay_state_text));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -20,11 +19,13 @@ import android.widget.Spinner;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dallatia.rxcam.AppStart;
+import com.dallatia.rxcam.ShadowMobileAPI;
 import com.dallatia.rxcam.calview.CalendarLayout;
 import com.dallatia.rxcam.calview.CalendarView;
 import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
+import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.timebar.CalendarProgressBar;
 import com.dallatia.rxcam.timebar.TimeBarHorizontalScrollView;
 import com.dallatia.rxcam.timebar.TimeBarUtil;
@@ -32,7 +33,10 @@ import com.dallatia.rxcam.timebar.VideoHourOfDayInfo;
 import com.quasalin.R;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +62,7 @@ public class PlaybackTest {
 	/** The stand-in's recordings: {year, month, day, start hour, minute, end hour, minute, type}. */
 	private final List<int[]> records = new ArrayList<int[]>();
 	private MainActivity main;
+	private EyeHomeDevice dvr;
 	private CalendarLayout calendar;
 	private ActivityController<RemoteVideoPlayActivity> player;
 
@@ -72,7 +77,7 @@ public class PlaybackTest {
 		}
 		Intents.isStartInit = false; // a new process: the start makes its folders and database again
 		main = AppStart.launch();
-		AppStart.addDevice(main, "dvr");
+		dvr = AppStart.addDevice(main, "dvr");
 		AppStart.openMenu(main, 1);
 		// the device button opens the channel list; channel 1 of the device is picked
 		main.findViewById(R.id.playback_deviceinfo_btn).performClick();
@@ -192,6 +197,13 @@ public class PlaybackTest {
 		play.findViewById(R.id.playback_pause_btn_layout).performClick();
 		assertTrue(barAfter(bar, 1500) > paused);
 
+		// the sound button turns the stream's sound on, then off again
+		ShadowMobileAPI.commands.clear();
+		play.findViewById(R.id.playback_sound_btn_layout).performClick();
+		play.findViewById(R.id.playback_sound_btn_layout).performClick();
+		String mute = "playmute " + dvr.getDvrId() + " 0 ";
+		assertEquals(Arrays.asList(mute + "0", mute + "1"), ShadowMobileAPI.commands);
+
 		// zoomed in to quarter hours, dragging the bar half an hour on plays from there
 		play.findViewById(R.id.scale_button).performClick();
 		play.findViewById(R.id.scale_button).performClick();
@@ -212,7 +224,7 @@ public class PlaybackTest {
 		waitFor(() -> main.getString(R.string.snapshot_done).equals(ShadowToast.getTextOfLatestToast()));
 		String[] image = lastRow("images", "imagename").split(" ");
 		assertEquals("dvr 1", image[0] + " " + image[1]);
-		assertTrue(BitmapFactory.decodeFile(ApplicationAttr.getSnapshotImageDir() + image[2]) != null);
+		assertEquals("\u0089PNG", new String(Files.readAllBytes(new File(ApplicationAttr.getSnapshotImageDir() + image[2]).toPath()), StandardCharsets.ISO_8859_1).substring(0, 4));
 
 		// a clip: its videos row and the file the device recorded into
 		play.findViewById(R.id.playback_record_btn_layout).performClick();
@@ -222,6 +234,17 @@ public class PlaybackTest {
 		String[] clip = lastRow("videos", "videoname").split(" ");
 		assertEquals("dvr 1", clip[0] + " " + clip[1]);
 		assertTrue(new File(ApplicationAttr.getRecordVideoDir() + clip[2]).length() > 0);
+
+		// dragged into unrecorded time the device plays on from its next recording; after stop
+		// and play the bar follows the device from the day's first recording again
+		dx = 3 * 3600 * bar.getOneSecWidth();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, x - dx, y, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x - dx, y, 0));
+		barAfter(bar, 2000);
+		play.findViewById(R.id.playback_stop_btn_layout).performClick();
+		play.findViewById(R.id.playback_pause_btn_layout).performClick();
+		waitFor(() -> from.equals(TimeBarUtil.getCalendar2Str(bar.getSelectTime())));
 	}
 
 	@Test

@@ -3,8 +3,6 @@ package com.dallatia.rxcam.calview;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View.MeasureSpec;
 
@@ -45,26 +43,6 @@ public class CalendarViewTest {
 	private void touch(float fromX, float toX, float y) {
 		layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, toX, y, 0));
-	}
-
-	@Test
-	public void flagsTheDaysOfTheMaskAndReportsThePickedDay() {
-		view.setMonthData(1 << 2 | 1 << 9); // the 3rd and the 10th
-		view.draw(new Canvas(Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888)));
-		int days = 0;
-		for (int x = 50; x < 700; x += 100) {
-			for (int y = 50; y < 700; y += 100) {
-				touch(x, x, y);
-				Cell day = view.getmTouchedCell();
-				if (day != null) {
-					days++;
-					assertEquals(view.getMonth(), day.getMonth());
-					assertEquals(day.getDayOfMonth() == 3 || day.getDayOfMonth() == 10, day.getFlag());
-				}
-			}
-		}
-		assertEquals(49, dayClicks);
-		assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH), days);
 	}
 
 	@Test

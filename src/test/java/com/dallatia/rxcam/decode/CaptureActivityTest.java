@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -63,7 +64,7 @@ public class CaptureActivityTest {
 		DeviceAddActivity form = Robolectric.buildActivity(DeviceAddActivity.class).setup().get();
 		Intent request = scanRequest(form);
 		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
-		shadowOf(scanner.camera).invokePreviewCallback(frame("A1B2C3D4E5"));
+		shadowOf((Camera) ReflectionHelpers.getField(scanner, "camera")).invokePreviewCallback(frame("A1B2C3D4E5"));
 
 		assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 		Intent answer = shadowOf(scanner).getResultIntent();
@@ -76,7 +77,7 @@ public class CaptureActivityTest {
 	public void frameWithoutCodeKeepsWaiting() throws Exception {
 		Intent request = scanRequest(Robolectric.buildActivity(DeviceAddActivity.class).setup().get());
 		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
-		shadowOf(scanner.camera).invokePreviewCallback(frame(null));
+		shadowOf((Camera) ReflectionHelpers.getField(scanner, "camera")).invokePreviewCallback(frame(null));
 		assertFalse(scanner.isFinishing());
 	}
 

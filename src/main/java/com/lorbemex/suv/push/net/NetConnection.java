@@ -16,8 +16,8 @@ public class NetConnection {
 	}
 	
 	/**
-	 * Requests the mobile network using the subtype name of the first MOBILE entry as the feature,
-	 * falling back to "internet", and returns the active network's subtype or null.
+	 * Requests a cellular network and returns the active network's subtype or null. The subtype
+	 * name of the first MOBILE entry (or "internet") is still looked up but no longer passed on.
 	 */
 	public String startNetworkConnection(String apn) {
 		if(mCtxt == null)
