@@ -5,25 +5,41 @@ package com.dallatia.rxcam;
 // password, channels, MAC, recordings). Answers come on a worker thread through MobileAPI.update
 // and MobileAPI.requestRender; streams give a frame every 100 ms, recorders write one line per
 // frame (its time in microseconds) that the local player (dvrId 0, channel 0) plays back.
-// Message codes are those of network/PlayInfo.
+// Message codes are those of network/PlayInfo. Each device (dvrId) keeps its configuration, made
+// from the same settings at its first login; its users are the logins the device accepts.
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.dallatia.rxcam.network.SearchChannelObject;
 import com.dallatia.rxcam.network.TimeInfo;
+import com.dallatia.rxcam.network.UserRightParam;
+import com.dallatia.rxcam.viewdata.ConfInfoData;
+import com.dallatia.rxcam.viewdata.ConfLiveData;
+import com.dallatia.rxcam.viewdata.ConfLiveOsdSetData;
+import com.dallatia.rxcam.viewdata.ConfMainStreamData;
+import com.dallatia.rxcam.viewdata.ConfNetworkData;
+import com.dallatia.rxcam.viewdata.ConfScheduleData;
+import com.dallatia.rxcam.viewdata.ConfSubStreamData;
+import com.dallatia.rxcam.viewdata.ConfUserData;
 import com.dallatia.rxcam.viewdata.LoginRsp;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -42,6 +58,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 @Implements(MobileAPI.class)
+@SuppressWarnings("unchecked")
 public class ShadowMobileAPI {
 
     private static final String MAGIC = "dvr stand-in recording";
@@ -72,6 +89,8 @@ public class ShadowMobileAPI {
     private static final Map<String, SearchChannelObject> days = Collections.synchronizedMap(new HashMap<String, SearchChannelObject>());
     /** What reached the device that only its camera head or speaker would show: "live dvrId channel streamType", "mute dvrId channel mute", "ptz dvrId channel ptzCmd action step speed". */
     public static final List<String> commands = new CopyOnWriteArrayList<String>();
+    /** Each device's configuration by part ("info", "osd", "live", "sub", "main", "network", "schedule", "users"); kept after logout. */
+    public static final Map<Integer, Map<String, Object>> configs = new ConcurrentHashMap<Integer, Map<String, Object>>();
 
     /** A stream: type 1 live, 2 playback, 0 the local player; pos is its time in microseconds. */
     private static class Stream {
@@ -203,12 +222,17 @@ public class ShadowMobileAPI {
         logins.clear();
     }
 
+    /** Checks the host and port, then the device's active users: their names and passwords. */
     @Implementation
     protected int login(String[] hostPortUserPwd, int dvrId, int loginType, int netMode, long flag) {
         String[] a = hostPortUserPwd;
+        ConfUserData user = null;
+        for (ConfUserData u : (List<ConfUserData>) config(dvrId).get("users"))
+            if (u.getHaveUser() == 1 && a[2].equals(new String(u.getUserName())))
+                user = u;
         int code = !cfg.getProperty("address").equals(a[0]) || !cfg.getProperty("port").equals(a[1]) ? 2
-                : !cfg.getProperty("user").equals(a[2]) ? 12
-                : !cfg.getProperty("password").equals(a[3]) ? 13 : 11;
+                : user == null ? 12
+                : !a[3].equals(new String((byte[]) field(user, "Password"))) ? 13 : 11;
         if (code == 11)
             logins.add(dvrId);
         else
@@ -485,6 +509,247 @@ public class ShadowMobileAPI {
     @Implementation
     protected int localPlayFF(int speed) {
         return speed(0, 0, speed);
+    }
+
+    private static Map<String, Object> config(int dvrId) {
+        return configs.computeIfAbsent(dvrId, id -> factory());
+    }
+
+    /** A configuration from stubs/dvr.properties (channels, port, address, MAC, user, password); the rest as from the factory. */
+    private static Map<String, Object> factory() {
+        int channels = Integer.parseInt(cfg.getProperty("channels")), all = (1 << channels) - 1;
+        Map<String, Object> c = new ConcurrentHashMap<String, Object>();
+        ConfInfoData info = new ConfInfoData();
+        field(info, "deviceName", "DVR".getBytes());
+        field(info, "deviceId", 1);
+        field(info, "deviceType", (channels + "CH DVR").getBytes());
+        for (String version : new String[] {"hardwareVer", "softwareVer", "ieClientVer"})
+            field(info, version, "1.0".getBytes());
+        field(info, "macAddress", cfg.getProperty("mac").getBytes());
+        c.put("info", info);
+        ConfLiveOsdSetData osd = new ConfLiveOsdSetData();
+        osd.setPreviewTimeSet(1);
+        osd.setRecordTimeSet(1);
+        c.put("osd", osd);
+        ArrayList<ConfLiveData> live = new ArrayList<ConfLiveData>();
+        ArrayList<ConfSubStreamData> sub = new ArrayList<ConfSubStreamData>();
+        ArrayList<ConfMainStreamData> main = new ArrayList<ConfMainStreamData>();
+        ArrayList<ConfScheduleData> schedule = new ArrayList<ConfScheduleData>();
+        for (int ch = 1; ch <= channels; ch++) {
+            ConfLiveData l = new ConfLiveData();
+            l.setChannelName(("CH" + ch).getBytes());
+            l.setPreview(1);
+            l.setPreviewTimeSet(1);
+            l.setRecordTimeSet(1);
+            live.add(l);
+            ConfSubStreamData s = new ConfSubStreamData();
+            s.setSubVideo(1);
+            s.setSubFps(15);
+            s.setSubBitrate(1);
+            sub.add(s);
+            ConfMainStreamData m = new ConfMainStreamData();
+            m.setMainFps(25);
+            m.setMainBitrate(5);
+            m.setMainAudio(1);
+            main.add(m);
+            // hour h is bit h: normal recording all day
+            ConfScheduleData d = new ConfScheduleData();
+            d.setNormalHourList(new ArrayList<Integer>(Collections.nCopies(7, 0xFFFFFF)));
+            d.setMotionHourList(new ArrayList<Integer>(Collections.nCopies(7, 0)));
+            d.setAlarmHourList(new ArrayList<Integer>(Collections.nCopies(7, 0)));
+            schedule.add(d);
+        }
+        c.put("live", live);
+        c.put("sub", sub);
+        c.put("main", main);
+        c.put("schedule", schedule);
+        ConfNetworkData net = new ConfNetworkData();
+        net.setType(1);
+        net.setClientPort(Integer.parseInt(cfg.getProperty("port")));
+        net.setHttpPort(80);
+        try {
+            net.setIpAddress(InetAddress.getByName(cfg.getProperty("address")).getAddress());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        net.setSubnetMask(new byte[] {(byte) 255, (byte) 255, (byte) 255, 0});
+        byte[] gateway = net.getIpAddress().clone();
+        gateway[3] = 1;
+        net.setGateway(gateway);
+        net.setDns1(gateway);
+        net.setDns2(gateway);
+        c.put("network", net);
+        c.put("users", new ArrayList<ConfUserData>(Arrays.asList(user(cfg.getProperty("user"), cfg.getProperty("password"), 1, all),
+                user("guest", "", 0, 0))));
+        return c;
+    }
+
+    /** A user; on 1: active, with a password and every right on the given channels. */
+    private static ConfUserData user(String name, String password, int on, long channels) {
+        ConfUserData u = new ConfUserData();
+        u.setUserName(name.getBytes());
+        u.setPassword(password.getBytes());
+        u.setHaveSwitch(on);
+        u.setHaveUser(on);
+        UserRightParam r = new UserRightParam();
+        r.UserSetRight = on * 0x7F;
+        r.UserBackup = r.UserPlayBack = r.UserPreview = r.UserPtzControl = on;
+        r.BackupChannel = r.PlayBackChannel = r.PreviewChannel = r.PtzControlChannel = channels;
+        field(u, "UserRights", r);
+        return u;
+    }
+
+    /** Sets (given a value) and reads a field that the app's class has no accessor for, as the native SDK does. */
+    private static Object field(Object o, String name, Object... value) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            if (value.length > 0)
+                f.set(o, value[0]);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A deep copy, as data crossing the native boundary is. */
+    private static <T> T copy(T o) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            new ObjectOutputStream(bytes).writeObject(o);
+            return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A copy of a part of a logged-in device's configuration; null when it is not logged in. */
+    private static <T> T get(int dvrId, String part) {
+        return logins.contains(dvrId) ? (T) copy(config(dvrId).get(part)) : null;
+    }
+
+    /** Keeps a copy of a part; 1, or -1 when the device is not logged in. */
+    private static int set(int dvrId, String part, Object value) {
+        if (!logins.contains(dvrId))
+            return -1;
+        config(dvrId).put(part, copy(value));
+        return 1;
+    }
+
+    /** The configuration is at hand once logged in: 0, or -1 when not. */
+    private static int ready(int dvrId) {
+        return logins.contains(dvrId) ? 0 : -1;
+    }
+
+    @Implementation
+    protected int getUiType(int dvrId) {
+        return ready(dvrId) < 0 ? -1 : 1;
+    }
+
+    @Implementation
+    protected int initInfoParameter(int dvrId) {
+        return ready(dvrId);
+    }
+
+    @Implementation
+    protected ConfInfoData getInfoParameter(int dvrId) {
+        return get(dvrId, "info");
+    }
+
+    @Implementation
+    protected int initLiveParameter(int dvrId) {
+        return ready(dvrId);
+    }
+
+    @Implementation
+    protected ConfLiveOsdSetData getConfLiveOsdSetData(int dvrId) {
+        return get(dvrId, "osd");
+    }
+
+    @Implementation
+    protected ArrayList<ConfLiveData> getConfLiveDataList(int dvrId) {
+        return get(dvrId, "live");
+    }
+
+    @Implementation
+    protected int setLiveParameter(int dvrId, ArrayList<ConfLiveData> liveDatas, ConfLiveOsdSetData osdSetData) {
+        set(dvrId, "osd", osdSetData);
+        return set(dvrId, "live", liveDatas);
+    }
+
+    @Implementation
+    protected int initSubStreamParameter(int dvrId) {
+        return ready(dvrId);
+    }
+
+    @Implementation
+    protected ArrayList<ConfSubStreamData> getSubStreamParameter(int dvrId) {
+        return get(dvrId, "sub");
+    }
+
+    @Implementation
+    protected int setSubStreamParameter(int dvrId, ArrayList<ConfSubStreamData> subStreamDatas) {
+        return set(dvrId, "sub", subStreamDatas);
+    }
+
+    @Implementation
+    protected int initMainStreamParameter(int dvrId) {
+        return ready(dvrId);
+    }
+
+    @Implementation
+    protected ArrayList<ConfMainStreamData> getMainStreamParameter(int dvrId) {
+        return get(dvrId, "main");
+    }
+
+    @Implementation
+    protected int setMainStreamParameter(int dvrId, ArrayList<ConfMainStreamData> mainStreamDatas) {
+        return set(dvrId, "main", mainStreamDatas);
+    }
+
+    @Implementation
+    protected int initNetworkParameter(int dvrId) {
+        return ready(dvrId);
+    }
+
+    @Implementation
+    protected ConfNetworkData getNetworkParameter(int dvrId) {
+        return get(dvrId, "network");
+    }
+
+    @Implementation
+    protected int setNetworkParameter(int dvrId, ConfNetworkData networkData) {
+        return set(dvrId, "network", networkData);
+    }
+
+    @Implementation
+    protected int initScheduleParameter(int dvrId) {
+        return ready(dvrId);
+    }
+
+    @Implementation
+    protected ArrayList<ConfScheduleData> getScheduleParameter(int dvrId) {
+        return get(dvrId, "schedule");
+    }
+
+    @Implementation
+    protected int setScheduleParameter(int dvrId, ArrayList<ConfScheduleData> scheduleDatas) {
+        return set(dvrId, "schedule", scheduleDatas);
+    }
+
+    @Implementation
+    protected int initUserParameter(int dvrId) {
+        return ready(dvrId);
+    }
+
+    @Implementation
+    protected ArrayList<ConfUserData> getUserParameter(int dvrId) {
+        return get(dvrId, "users");
+    }
+
+    @Implementation
+    protected int setUserParameter(int dvrId, ArrayList<ConfUserData> userDatas) {
+        return set(dvrId, "users", userDatas);
     }
 
     // No picture, sound or camera head: these have nothing to do (mute and PTZ are noted in commands).

@@ -6,6 +6,14 @@ import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.media.AudioPlayer;
 import com.dallatia.rxcam.network.DataReceiverInterface;
 import com.dallatia.rxcam.network.SearchChannelObject;
+import com.dallatia.rxcam.viewdata.ConfInfoData;
+import com.dallatia.rxcam.viewdata.ConfLiveData;
+import com.dallatia.rxcam.viewdata.ConfLiveOsdSetData;
+import com.dallatia.rxcam.viewdata.ConfMainStreamData;
+import com.dallatia.rxcam.viewdata.ConfNetworkData;
+import com.dallatia.rxcam.viewdata.ConfScheduleData;
+import com.dallatia.rxcam.viewdata.ConfSubStreamData;
+import com.dallatia.rxcam.viewdata.ConfUserData;
 import com.dallatia.rxcam.viewdata.LoginRsp;
 
 import java.util.ArrayList;
@@ -78,6 +86,29 @@ public class MobileAPI {
     public native int playSingleFrameSync();
     
     public native int getMonthResult(int handle);
+
+    public native int getUiType(int handle);
+    public native int initInfoParameter(int handle);
+    public native ConfInfoData getInfoParameter(int handle);
+    public native int initLiveParameter(int handle);
+    public native ConfLiveOsdSetData getConfLiveOsdSetData(int handle);
+    public native ArrayList<ConfLiveData> getConfLiveDataList(int handle);
+    public native int setLiveParameter(int handle, ArrayList<ConfLiveData> liveDatas, ConfLiveOsdSetData osdSetData);
+    public native int initSubStreamParameter(int handle);
+    public native ArrayList<ConfSubStreamData> getSubStreamParameter(int handle);
+    public native int setSubStreamParameter(int handle, ArrayList<ConfSubStreamData> subStreamDatas);
+    public native int initMainStreamParameter(int handle);
+    public native ArrayList<ConfMainStreamData> getMainStreamParameter(int handle);
+    public native int setMainStreamParameter(int handle, ArrayList<ConfMainStreamData> mainStreamDatas);
+    public native int initNetworkParameter(int handle);
+    public native ConfNetworkData getNetworkParameter(int handle);
+    public native int setNetworkParameter(int handle, ConfNetworkData networkData);
+    public native int initScheduleParameter(int handle);
+    public native ArrayList<ConfScheduleData> getScheduleParameter(int handle);
+    public native int setScheduleParameter(int handle, ArrayList<ConfScheduleData> scheduleDatas);
+    public native int initUserParameter(int handle);
+    public native ArrayList<ConfUserData> getUserParameter(int handle);
+    public native int setUserParameter(int handle, ArrayList<ConfUserData> userDatas);
 
     private static DataReceiverInterface dataUpdater = null;
     private static MobileAPI mobileApi = null;

@@ -97,6 +97,7 @@ public class MainActivity extends FragmentActivity
             listText.add(getString(R.string.menu_device_title));
             listText.add(getString(R.string.menu_alarm_title));
             listText.add(getString(R.string.menu_help_title));
+            listText.add(getString(R.string.menu_config_title));
 
             listImage.add(R.drawable.menu_live);
             listImage.add(R.drawable.menu_playback);
@@ -105,6 +106,7 @@ public class MainActivity extends FragmentActivity
             listImage.add(R.drawable.menu_device);
             listImage.add(R.drawable.menu_alarm);
             listImage.add(R.drawable.menu_about);
+            listImage.add(R.drawable.menu_channel);
         }
 
         @Override

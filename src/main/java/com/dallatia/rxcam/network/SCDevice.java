@@ -14,8 +14,8 @@ import com.dallatia.rxcam.viewdata.LoginRsp;
 import java.util.ArrayList;
 
 /**
- * Lazily created singleton holding the process-wide MobileAPI; many configuration methods return
- * fixed 1 or null without reaching the native layer.
+ * Lazily created singleton holding the process-wide MobileAPI; the members that do not reach the
+ * native layer return a fixed value.
  */
 public class SCDevice {
 	/**
@@ -360,92 +360,91 @@ public class SCDevice {
 	}
 
 	public int getUiType(int id) {
-		return 1;
+		return mobileApi.getUiType(id);
 	}
 
 	public int initInfoParameter(int volRefID) {
-		return 1;
+		return mobileApi.initInfoParameter(volRefID);
 	}
 
 	public ConfInfoData getInfoParameter(int volRefID) {
-		return null;
+		return mobileApi.getInfoParameter(volRefID);
 	}
 
 	public int initLiveParameter(int volRefID) {
-		return 1;
+		return mobileApi.initLiveParameter(volRefID);
 	}
 
 	public ConfLiveOsdSetData getConfLiveOsdSetData(int volRefID) {
-		return null;
+		return mobileApi.getConfLiveOsdSetData(volRefID);
 	}
 
 	public ArrayList<ConfLiveData> getConfLiveDataList(int volRefID) {
-		return null;
+		return mobileApi.getConfLiveDataList(volRefID);
 	}
 
 	public int setLiveParameter(int volRefID, ArrayList<ConfLiveData> confLiveDataDatas, ConfLiveOsdSetData confLiveOsdSetData) {
-		return 1;
+		return mobileApi.setLiveParameter(volRefID, confLiveDataDatas, confLiveOsdSetData);
 	}
 
 	public int initSubStreamParameter(int volRefID) {
-		return 1;
+		return mobileApi.initSubStreamParameter(volRefID);
 	}
 
 	public ArrayList<ConfSubStreamData> getSubStreamParameter(int volRefID) {
-		return null;
+		return mobileApi.getSubStreamParameter(volRefID);
 	}
 
 	public int setSubStreamParameter(int volRefID, ArrayList<ConfSubStreamData> confSubStreamDataDatas ) {
-		return 1;
+		return mobileApi.setSubStreamParameter(volRefID, confSubStreamDataDatas);
 	}
 
 	public int initMainStreamParameter(int volRefID) {
-		return 1;
+		return mobileApi.initMainStreamParameter(volRefID);
 	}
 
 	public ArrayList<ConfMainStreamData> getMainStreamParameter(int volRefID) {
-		return null;
+		return mobileApi.getMainStreamParameter(volRefID);
 	}
 
 	public int setMainStreamParameter(int volRefID, ArrayList<ConfMainStreamData> confMainStreamDatas) {
-		return 1;
-
+		return mobileApi.setMainStreamParameter(volRefID, confMainStreamDatas);
 	}
 
 	public int initNetworkParameter(int volRefID) {
-		return 1;
+		return mobileApi.initNetworkParameter(volRefID);
 	}
 
 	public ConfNetworkData getNetworkParameter(int volRefID) {
-		return null;
+		return mobileApi.getNetworkParameter(volRefID);
 	}
 
 	public int setNetworkParameter(int volRefID, ConfNetworkData confNetworkData) {
-		return 1;
+		return mobileApi.setNetworkParameter(volRefID, confNetworkData);
 	}
 
 	public int initScheduleParameter(int volRefID) {
-		return 1;
+		return mobileApi.initScheduleParameter(volRefID);
 	}
 
 	public ArrayList<ConfScheduleData> getScheduleParameter(int volRefID) {
-		return null;
+		return mobileApi.getScheduleParameter(volRefID);
 	}
 
 	public int setScheduleParameter(int volRefID, ArrayList<ConfScheduleData> confScheduleDatas) {
-		return 1;
+		return mobileApi.setScheduleParameter(volRefID, confScheduleDatas);
 	}
 
 	public int initUserParameter(int volRefID) {
-		return 1;
+		return mobileApi.initUserParameter(volRefID);
 	}
 
 	public ArrayList<ConfUserData> getUserParameter(int volRefID) {
-		return null;
+		return mobileApi.getUserParameter(volRefID);
 	}
 
 	public int setUserParameter(int volRefID, ArrayList<ConfUserData> confUserDataDatas) {
-		return 1;
+		return mobileApi.setUserParameter(volRefID, confUserDataDatas);
 	}
 
 	public String getP2PId(int volRefID) {
