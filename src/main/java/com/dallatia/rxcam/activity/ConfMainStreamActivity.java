@@ -179,8 +179,8 @@ public class ConfMainStreamActivity extends AppBaseActivity {
 	}
 
 	/**
-	 * Only fps and audio are restored from the loaded data; the bitrate spinner keeps whatever it
-	 * showed before. Channels past the loaded list are ignored.
+	 * Restores fps, bitrate and audio from the loaded data. Channels past the loaded list are
+	 * ignored.
 	 */
 	private void resetMainStreamInfo(int channel) {
 		if (mConfMainStreamDatas != null && mConfMainStreamDatas.size() > channel) {
@@ -188,6 +188,8 @@ public class ConfMainStreamActivity extends AppBaseActivity {
 					.get(channel);
 			mMainStreamFpsSpinner.setSelection(getFpsIndex(String
 					.valueOf(confMainStreamData.getMainFps())));
+			mMainStreamBitrateSpinner.setSelection(confMainStreamData
+					.getMainBitrate());
 			// The audio value is used directly as a spinner position, so it must fall within
 			// conf_use_arr_sel.
 			mMainStreamAudioSpinner.setSelection(confMainStreamData

@@ -249,8 +249,9 @@ public class ConfScheduleActivity extends AppBaseActivity {
 	   		for(int i = 0; i < channelSize; i ++) {
 	   			int selChannelPos = mCopySelChannelList.get(i);
 	   			ConfScheduleData confScheduleData = mConfScheduleDatas.get(selChannelPos);
-	   			for(int j = 0; j < weekSize; j ++) {
-	   				int selWeekPos = mCopySelWeekList.get(j);
+	   			// With no weekday picked, the picked channels get the shown weekday.
+	   			for(int j = 0; j < Math.max(weekSize, 1); j ++) {
+	   				int selWeekPos = weekSize == 0 ? mScheduleWeekSpinner.getSelectedItemPosition() : mCopySelWeekList.get(j);
 	   				// Each week slot holds one int built from the cell bytes. selWeekPos must be a
 	   				// valid index into the hour lists.
 	   				confScheduleData.getNormalHourList().set(selWeekPos, AppUtil.bytes2Int(normalHourBytes));

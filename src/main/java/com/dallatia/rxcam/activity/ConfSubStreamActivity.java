@@ -213,8 +213,9 @@ public class ConfSubStreamActivity extends AppBaseActivity {
 		// The device reports fps as a number; it is mapped back to its index in the fps array, and
 		// a value not found selects index 0.
 		mSubStreamFpsSpinner.setSelection(getFpsIndex(String.valueOf(confSubStreamData.getSubFps())));
-		// Audio and video are stored as spinner indices directly, so their array order must match
-		// the device's values.
+		// Bitrate, audio and video are stored as spinner indices directly, so their array order
+		// must match the device's values.
+		mSubStreamBitrateSpinner.setSelection(confSubStreamData.getSubBitrate());
 		mSubStreamAudioSpinner.setSelection(confSubStreamData.getSubAudio());
 		mSubStreamVideoSpinner.setSelection(confSubStreamData.getSubVideo());
 	}

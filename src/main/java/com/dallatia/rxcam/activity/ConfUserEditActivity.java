@@ -307,7 +307,7 @@ public class ConfUserEditActivity extends AppBaseActivity {
 					mLiveLayout = new ChannelLayout(this, 1, mChannelNum);
 					mLiveContentLayout.addView(mLiveLayout);
 				}
-				byte[] liveBytes = AppUtil.int2Bytes(userRightParam.UserPreview);
+				byte[] liveBytes = AppUtil.int2Bytes((int) userRightParam.PreviewChannel);
 				mLiveLayout.getMainView().setChannelCellDataAndRefreshUI(
 						liveBytes);
 
@@ -481,7 +481,7 @@ public class ConfUserEditActivity extends AppBaseActivity {
 				userRightParam.BackupChannel = AppUtil.bytes2Int(backupBytes);
 
 				byte[] liveBytes = mLiveLayout.getMainView().getChannelBytes();
-				userRightParam.UserPreview = AppUtil.bytes2Int(liveBytes);
+				userRightParam.PreviewChannel = AppUtil.bytes2Int(liveBytes);
 
 				byte[] playbackBytes = mPlaybackLayout.getMainView()
 						.getChannelBytes();
