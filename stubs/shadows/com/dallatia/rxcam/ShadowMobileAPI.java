@@ -2,9 +2,11 @@ package com.dallatia.rxcam;
 
 // Stands in for the device SDK behind MobileAPI's natives (libffmpeg, libANKOclient, libRSIOSNet)
 // and for the DVR it talks to: the device described by stubs/dvr.properties (address, port, user,
-// password, channels, MAC, recordings). Answers come on a worker thread through MobileAPI.update
-// and MobileAPI.requestRender; streams give a frame every 100 ms, recorders write one line per
-// frame (its time in microseconds) that the local player (dvrId 0, channel 0) plays back.
+// password, channels, MAC, ids, type, recordings). Answers come on a worker thread through
+// MobileAPI.update and MobileAPI.requestRender; streams give a frame every 100 ms, recorders write
+// one line per frame (its time in microseconds) that the local player (dvrId 0, channel 0) plays
+// back. The DVR also listens on its address and port and gives every connection its MAC, so a login
+// through another port (a tunnel's, netMode 2) finds out whether that port leads to it.
 // Message codes are those of network/PlayInfo.
 
 import android.graphics.Bitmap;
@@ -18,12 +20,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -58,6 +65,20 @@ public class ShadowMobileAPI {
         for (String rec : cfg.getProperty("recordings").split(",")) {
             int[] v = Arrays.stream(rec.trim().split("[- :]+")).mapToInt(Integer::parseInt).toArray();
             records.add(new int[] {v[0], v[1], v[2], v[3] * 60 + v[4], v[5] * 60 + v[6], v[7]});
+        }
+        try {
+            ServerSocket listen = new ServerSocket(Integer.parseInt(cfg.getProperty("port")), 50, InetAddress.getByName(cfg.getProperty("address")));
+            Thread t = new Thread(() -> {
+                while (true)
+                    try (Socket s = listen.accept()) {
+                        s.getOutputStream().write(cfg.getProperty("mac").getBytes());
+                    } catch (IOException e) {
+                    }
+            }, "dvr-stand-in port");
+            t.setDaemon(true);
+            t.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -203,10 +224,33 @@ public class ShadowMobileAPI {
         logins.clear();
     }
 
+    /** Whether host:port leads to this DVR: a connection there gets its MAC. */
+    private static boolean reaches(String host, String port) {
+        byte[] mac = cfg.getProperty("mac").getBytes();
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress(host, Integer.parseInt(port)), 3000);
+            s.setSoTimeout(10000);
+            byte[] got = new byte[mac.length];
+            new DataInputStream(s.getInputStream()).readFully(got);
+            return Arrays.equals(mac, got);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** loginType 1 takes the DVR's P2P id for host; netMode 2 (a tunnel's local port) is tried out on a thread of its own. */
     @Implementation
     protected int login(String[] hostPortUserPwd, int dvrId, int loginType, int netMode, long flag) {
         String[] a = hostPortUserPwd;
-        int code = !cfg.getProperty("address").equals(a[0]) || !cfg.getProperty("port").equals(a[1]) ? 2
+        if (loginType != 1 && netMode == 2)
+            new Thread(() -> answer(a, reaches(a[0], a[1]), dvrId, flag)).start();
+        else
+            answer(a, cfg.getProperty(loginType == 1 ? "p2pid" : "address").equals(a[0]) && cfg.getProperty("port").equals(a[1]), dvrId, flag);
+        return 0;
+    }
+
+    private static void answer(String[] a, boolean found, int dvrId, long flag) {
+        int code = !found ? 2
                 : !cfg.getProperty("user").equals(a[2]) ? 12
                 : !cfg.getProperty("password").equals(a[3]) ? 13 : 11;
         if (code == 11)
@@ -214,7 +258,6 @@ public class ShadowMobileAPI {
         else
             logins.remove(dvrId);
         post(0, code, 0, dvrId, 0, flag);
-        return 0;
     }
 
     @Implementation
@@ -238,6 +281,16 @@ public class ShadowMobileAPI {
     @Implementation
     protected int getChannelNum(int dvrId) {
         return logins.contains(dvrId) ? Integer.parseInt(cfg.getProperty("channels")) : 0;
+    }
+
+    @Implementation
+    protected String getP2PId(int dvrId) {
+        return logins.contains(dvrId) ? cfg.getProperty("p2pid") : null;
+    }
+
+    @Implementation
+    protected int getDeviceType(int dvrId) {
+        return logins.contains(dvrId) ? Integer.parseInt(cfg.getProperty("type")) : 0;
     }
 
     @Implementation

@@ -46,6 +46,8 @@ public class MobileAPI {
     public native LoginRsp getLoginRsp(int handle);  
     public native int ptzControl(int handle, int channel,int ptzCmd,int action, int step, int speed);
     public native int getChannelNum(int handle);
+    public native String getP2PId(int handle);
+    public native int getDeviceType(int handle);
     public native ArrayList<Long> getLocalRange();
     public native long getLocalTime();
     public native int startPlaySync();

@@ -18,6 +18,7 @@ import com.dallatia.rxcam.util.AppUtil;
 import com.lorbemex.suv.AlarmServer;
 import com.lorbemex.suv.db.DBConfigure;
 import com.quasalin.R;
+import com.sydefen.comm.IdServer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -57,6 +58,7 @@ public class AppStart {
 		dataDirFound = new File(ApplicationAttr.DataDir).exists();
 		APP_DATA.mkdirs();
 		new DBConfigure(RuntimeEnvironment.getApplication()).setPushServAddr(AlarmServer.start());
+		IdServer.start(DVR);
 		StartupActivity splash = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
@@ -88,7 +90,7 @@ public class AppStart {
 	}
 
 	/**
-	 * Ends a start (if main is there): its devices log out and are forgotten, the database closes,
+	 * Ends a start (if main is there): its devices log out (tunnels close) and are forgotten, the database closes,
 	 * the main screen goes (its onDestroy readies the next start); then cleanUp().
 	 */
 	public static void cleanUp(MainActivity main) {
@@ -96,7 +98,8 @@ public class AppStart {
 			DevicesManager manager = DevicesManager.getInstance(main);
 			EyeHomeDevice[] devs = manager.getAllDevices();
 			for (int i = 0; devs != null && i < devs.length; i++)
-				manager.deviceLogout(devs[i].getDvrId(), false, 0, "", true);
+				manager.deviceLogout(devs[i].getDvrId(), devs[i].isUseDDNSid(), devs[i].getP2pType(), devs[i].getDdnsid(), true);
+			shadowOf(Looper.getMainLooper()).idle();
 			DBhelper.getInstance(main).destroy();
 			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
 		}

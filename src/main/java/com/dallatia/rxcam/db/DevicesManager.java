@@ -319,6 +319,16 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 			ret = scDevice.resetIPAndPort(dev2Login.getDvrId(),infos[0],loginPort);
 			// The reset is one-shot; the next call does a normal login.
 			dev2Login.setResetPort(false);
+		} else if (p2pType == 2) {
+			// "ai" ids go through the app's tunnel; the login goes on in onCreateCallBack, on the
+			// local port the device still holds or on a new tunnel's
+			if (dev2Login.getP2pLocalPort() > 0) {
+				onCreateCallBack(pushId, dev2Login.getP2pLocalPort(),
+						dev2Login.getP2pConnectStatus() == PlayInfo.NetTypeP2PRelay.getValue() ? 2 : 1);
+			} else {
+				SydeFenClient.createByUID(pushId, this);
+			}
+			return 0;
 		} else {
 			dev2Login.setFlag(System.currentTimeMillis());
 			ret = scDevice.loginDevice(infos[0], infos[1], infos[2], infos[3],
@@ -343,6 +353,9 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 		if (isDel) {
 			int pos = getEyeHomeDeviceInPos(dvrId);
 			devicesList.remove(pos);
+			if (isUseDDNSid && p2pType == 2) {
+				SydeFenClient.destroyByUID(ddnsid); // a deleted "ai" device's tunnel closes with it
+			}
 		}
 		if (scDevice != null) {
 			scDevice.logoutDevice(dvrId);
@@ -711,7 +724,7 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 						if(pushID != null){
 							if(!pushID.equals(device.getPushId())){
 								device.setPushId(pushID);
-								mDevicesManager.mDBhelper.updataDevPushID(pushID, msg.arg2);
+								DBhelper.getInstance(mDevicesManager.mContext).updataDevPushID(pushID, msg.arg2);
 							}
 						}
 					}

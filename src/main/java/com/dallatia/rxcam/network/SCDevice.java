@@ -10,6 +10,7 @@ import com.dallatia.rxcam.viewdata.ConfScheduleData;
 import com.dallatia.rxcam.viewdata.ConfSubStreamData;
 import com.dallatia.rxcam.viewdata.ConfUserData;
 import com.dallatia.rxcam.viewdata.LoginRsp;
+import com.example.gooanliansdk.SydeFenClient;
 
 import java.util.ArrayList;
 
@@ -102,7 +103,7 @@ public class SCDevice {
 	}
 
 	public int getDeviceType(int dvrId) {
-		return 1;
+		return mobileApi.getDeviceType(dvrId);
 	}
 
 	/**
@@ -356,7 +357,7 @@ public class SCDevice {
 	}
 
 	public void deInitP2P() {
-		
+		SydeFenClient.cleanSydeFen();
 	}
 
 	public int getUiType(int id) {
@@ -449,6 +450,6 @@ public class SCDevice {
 	}
 
 	public String getP2PId(int volRefID) {
-		return "";
+		return mobileApi.getP2PId(volRefID);
 	}
 }

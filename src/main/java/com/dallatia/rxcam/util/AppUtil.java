@@ -31,6 +31,7 @@ import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.service.NotificationService;
 import com.dallatia.rxcam.service.PushServiceCallBack;
 import com.dallatia.rxcam.viewdata.LoginRsp;
+import com.example.gooanliansdk.SydeFenClient;
 import com.quasalin.R;
 
 import java.io.BufferedInputStream;
@@ -326,6 +327,7 @@ public class AppUtil {
     	SCDevice scDevice = SCDevice.getInstance();
     	scDevice.setDataUpdater(DataUpdater.getInstance());
     	scDevice.init();
+    	SydeFenClient.initSydeFen(context);
     }
     
     public static void loadAllDevicesFromDB(Context context) {

@@ -5,22 +5,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dallatia.rxcam.AppStart;
+import com.dallatia.rxcam.ShadowMobileAPI;
 import com.dallatia.rxcam.customwidget.HeadLayout;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.quasalin.R;
 
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -95,6 +101,15 @@ public class DeviceManagerActivityTest {
 		return Robolectric.buildActivity(DeviceAddActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
+	/** Fills the form in its Device ID mode with that id (the port only shows for some ids) and saves. */
+	private DeviceAddActivity saveId(String id) {
+		DeviceAddActivity form = form(devices());
+		((Spinner) form.findViewById(R.id.dev_login_mode_spinner)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView) form.findViewById(R.id.dev_ddns_id_text)).setText(id);
+		return save(form, "Cloud", DVR.getProperty("port"), DVR.getProperty("password"));
+	}
+
 	/** Adds a device with the stand-in's address and credentials and waits for the form to close. */
 	private void add(String name) throws InterruptedException {
 		DeviceAddActivity form = save(form(devices()), name, DVR.getProperty("port"), DVR.getProperty("password"));
@@ -161,15 +176,65 @@ public class DeviceManagerActivityTest {
 		assertTrue(DBhelper.getInstance(main).isFavorite("Shop", 2));
 	}
 
-	@Test
-	public void deleteRemovesTheDeviceFromListAndDatabase() throws Exception {
-		add("Bob's DVR");
+	/** A long press on the list's first device, and yes. */
+	private DeviceManagerActivity deleteFirst() {
 		DeviceManagerActivity devices = devices();
 		list(devices).getOnItemLongClickListener().onItemLongClick(list(devices), row(devices, 0), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		return devices;
+	}
 
-		assertEquals(0, list(devices).getAdapter().getCount());
+	@Test
+	public void deleteRemovesTheDeviceFromListAndDatabase() throws Exception {
+		add("Bob's DVR");
+		assertEquals(0, list(deleteFirst()).getAdapter().getCount());
 		assertNull(DBhelper.getInstance(main).getAllDevices());
+	}
+
+	@Test
+	public void tunnelIdLogsInThroughTheTunnelAndPlaysItsFluentStream() throws Exception {
+		waitFor(saveId(DVR.getProperty("tunnelid"))::isFinishing);
+		LiveActivity live = (LiveActivity) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+		waitFor(() -> live.getUsedDeviceChannel("Cloud", 0));
+		assertEquals("Cloud-Channel 1 [P2P]", text(live.getView(), R.id.liveplay_msg_textview));
+
+		live.getView().findViewById(R.id.playtype_layout).performClick();
+		View fluent = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.live_fluent_button);
+		assertEquals(View.VISIBLE, fluent.getVisibility());
+		ShadowMobileAPI.commands.clear();
+		fluent.performClick();
+		int id = DevicesManager.getInstance(main).getEyeHomeDeviceByDevName("Cloud").getDvrId();
+		waitFor(() -> ShadowMobileAPI.commands.contains("live " + id + " 0 2"));
+		assertEquals(R.drawable.device_state_on, shadowOf(row(devices(), 0).findViewById(R.id.device_status_img).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void sdkIdLogsInWithItsPort() throws Exception {
+		DeviceAddActivity form = saveId(DVR.getProperty("p2pid"));
+		waitFor(form::isFinishing);
+		assertEquals(main.getString(R.string.connect_success), text(form.getWindow().getDecorView(), R.id.dev_connect_status_text));
+	}
+
+	@Test
+	public void unknownIdFailsToConnectAndOtherCharactersAreRefused() throws Exception {
+		DeviceAddActivity form = saveId("ai-1");
+		assertEquals(main.getString(R.string.push_id_error_msg), ShadowToast.getTextOfLatestToast());
+		((TextView) form.findViewById(R.id.dev_ddns_id_text)).setText("ai0");
+		save(form, "Cloud", DVR.getProperty("port"), DVR.getProperty("password"));
+		waitFor(() -> main.getString(R.string.connect_fail).equals(text(form.getWindow().getDecorView(), R.id.dev_connect_status_text)));
+	}
+
+	@Test
+	public void deletingATunnelIdDeviceClosesItsTunnel() throws Exception {
+		waitFor(saveId(DVR.getProperty("tunnelid"))::isFinishing);
+		int port = DevicesManager.getInstance(main).getEyeHomeDeviceByDevName("Cloud").getP2pLocalPort();
+		new Socket(InetAddress.getLoopbackAddress(), port).close();
+		deleteFirst();
+		try {
+			new Socket(InetAddress.getLoopbackAddress(), port).close();
+			fail("the tunnel's port is still open");
+		} catch (ConnectException e) {
+		}
 	}
 }

@@ -213,7 +213,7 @@ public class LiveActivityTest {
 	public void plusOfAnEmptyViewPlaysThePickedChannel() throws Exception {
 		plus(0, 2);
 		assertEquals("dvr-Channel 3", msg());
-		assertTrue(ShadowMobileAPI.commands.contains("live " + dev.getDvrId() + " 2 1"));
+		assertTrue(ShadowMobileAPI.commands.contains("live " + dev.getDvrId() + " 2 2")); // type 2: fluent stream
 	}
 
 	@Test
