@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Device entry of the side menu: add, list, log in, edit, delete, with the DVR stand-in. */
+/** The Device entry of the side menu: add (by address or device ID), list, log in, edit, delete, with the DVR stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerActivityTest {
 
@@ -101,7 +101,7 @@ public class DeviceManagerActivityTest {
 		return Robolectric.buildActivity(DeviceAddActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
-	/** Fills the form in its Device ID mode with that id (the port only shows for some ids) and saves. */
+	/** Fills the form in its Device ID mode with that id and saves (the port counts only for ids whose port row shows). */
 	private DeviceAddActivity saveId(String id) {
 		DeviceAddActivity form = form(devices());
 		((Spinner) form.findViewById(R.id.dev_login_mode_spinner)).setSelection(1);
