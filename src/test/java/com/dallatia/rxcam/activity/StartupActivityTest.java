@@ -35,7 +35,8 @@ public class StartupActivityTest {
 		assertTrue(shown(main) instanceof LiveActivity);
 
 		Class<?>[] screens = { LiveActivity.class, PlaybackVideosActivity.class, RecordManagerActivity.class,
-				SnapShotManagerActivity.class, DeviceManagerActivity.class, AlarmManagerActivity.class, AboutActivity.class };
+				SnapShotManagerActivity.class, DeviceManagerActivity.class, AlarmManagerActivity.class, AboutActivity.class,
+				ConfSelDeviceActivity.class };
 		for (int i = screens.length - 1; i >= 0; i--) {
 			AppStart.openMenu(main, i);
 			assertEquals(screens[i], shown(main).getClass());
