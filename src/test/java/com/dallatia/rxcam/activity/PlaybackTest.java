@@ -112,6 +112,14 @@ public class PlaybackTest {
 		assertTrue(done.call());
 	}
 
+	/** A finger from the middle of the time bar dx to the left: later times come to the middle. */
+	private static void drag(ViewGroup scroll, float dx) {
+		float x = scroll.getWidth() / 2f, y = scroll.getHeight() / 2f;
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, x - dx, y, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x - dx, y, 0));
+	}
+
 	private void touch(float fromX, float toX, float y) {
 		calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
 		calendar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, toX, y, 0));
@@ -209,11 +217,7 @@ public class PlaybackTest {
 		play.findViewById(R.id.scale_button).performClick();
 		assertEquals(TimeBarUtil.FIF_MIN_TYPE, bar.getUseType());
 		long zoomed = barAfter(bar, 1500);
-		float x = scroll.getWidth() / 2f, y = scroll.getHeight() / 2f;
-		float dx = 1800 * bar.getOneSecWidth() + ViewConfiguration.get(play).getScaledTouchSlop();
-		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, x - dx, y, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x - dx, y, 0));
+		drag(scroll, 1800 * bar.getOneSecWidth() + ViewConfiguration.get(play).getScaledTouchSlop());
 		long target = barAfter(bar, 0);
 		assertTrue(target - zoomed > 20 * 60 * 1000);
 		waitFor(() -> bar.getSelectTime().getTimeInMillis() > target + 1000);
@@ -237,10 +241,7 @@ public class PlaybackTest {
 
 		// dragged into unrecorded time the device plays on from its next recording; after stop
 		// and play the bar follows the device from the day's first recording again
-		dx = 3 * 3600 * bar.getOneSecWidth();
-		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, x - dx, y, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x - dx, y, 0));
+		drag(scroll, 3 * 3600 * bar.getOneSecWidth());
 		barAfter(bar, 2000);
 		play.findViewById(R.id.playback_stop_btn_layout).performClick();
 		play.findViewById(R.id.playback_pause_btn_layout).performClick();
