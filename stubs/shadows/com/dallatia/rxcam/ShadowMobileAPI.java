@@ -147,13 +147,21 @@ public class ShadowMobileAPI {
 
     /**
      * One frame: time moves on by 100 ms at the stream's speed (negative: 1/n), playback skipping
-     * to the next recording; then it is recorded and rendered, or the stream ends.
+     * to the next recording; then it is recorded and rendered, or the stream ends. The move holds
+     * the stream's lock, as seeks do, so a seek from the app's thread is never overwritten.
      */
     private static void frame(Stream s) {
-        long pos = s.type == 1 ? System.currentTimeMillis() * 1000 : s.pos + (s.speed > 0 ? 100000L * s.speed : 100000L / -s.speed);
-        if (s.type == 2)
-            pos = recorded(pos);
-        if (pos < 0 || s.end > 0 && pos > s.end) {
+        long pos;
+        boolean ended;
+        synchronized (s) {
+            pos = s.type == 1 ? System.currentTimeMillis() * 1000 : s.pos + (s.speed > 0 ? 100000L * s.speed : 100000L / -s.speed);
+            if (s.type == 2)
+                pos = recorded(pos);
+            ended = pos < 0 || s.end > 0 && pos > s.end;
+            if (!ended)
+                s.pos = pos;
+        }
+        if (ended) {
             stop(s);
             if (s.type == 0)
                 MobileAPI.update(9999, 0, 0, 0, 0, 0);
@@ -161,7 +169,6 @@ public class ShadowMobileAPI {
                 MobileAPI.update(2, 300, 0, s.dvrId, s.channel, s.flag);
             return;
         }
-        s.pos = pos;
         PrintWriter rec = s.rec;
         if (rec != null)
             rec.println(pos);
@@ -385,8 +392,10 @@ public class ShadowMobileAPI {
         Stream s = stream(dvrId, channel);
         if (s == null)
             return -1;
-        s.pos = utc(year, month, day, hour, minute, second);
-        s.end = utc(year, month, day, endHour, endMinute, endSecond);
+        synchronized (s) {
+            s.pos = utc(year, month, day, hour, minute, second);
+            s.end = utc(year, month, day, endHour, endMinute, endSecond);
+        }
         return 0;
     }
 
@@ -539,7 +548,9 @@ public class ShadowMobileAPI {
     protected int localSeek(long timestamp) {
         Stream s = stream(0, 0);
         if (s != null)
-            s.pos = timestamp;
+            synchronized (s) {
+                s.pos = timestamp;
+            }
         return 0;
     }
 

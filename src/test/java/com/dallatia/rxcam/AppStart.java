@@ -42,7 +42,7 @@ public class AppStart {
 	/** The app's own data folder, which a device has before the app starts. */
 	public static final File APP_DATA = new File(ApplicationAttr.DataDir + "/data/com.quasalin");
 
-	/** The DVR stand-in's settings (stubs/dvr.properties): address, port, user, password, channels, mac, recordings. */
+	/** The DVR stand-in's settings (stubs/dvr.properties): address, port, user, password, channels, mac, its ids (p2pid, tunnelid), type, recordings. */
 	public static final Properties DVR = new Properties();
 
 	static {

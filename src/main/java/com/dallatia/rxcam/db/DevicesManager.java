@@ -279,7 +279,8 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 		int loginType = 0; //1： ddnsid  0： ip或者域名
 		int p2pType = 0;
 		// Only a DDNS id that checkDDNSIDType maps to a nonzero platform switches to id login
-		// (loginType 1). Otherwise the IP or host name and port are used.
+		// (loginType 1); an "ai" id (platform 2) then goes through the app's tunnel below.
+		// Otherwise the IP or host name and port are used.
 		if(dev2Login.isUseDDNSid()){
 			p2pType = AppUtil.checkDDNSIDType(dev2Login.getDdnsid()); //判断id是属于何种平台 gooanlian easyaps..	
 			dev2Login.setP2pType(p2pType); //设置id属于何种平台
@@ -321,7 +322,7 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 			dev2Login.setResetPort(false);
 		} else if (p2pType == 2) {
 			// "ai" ids go through the app's tunnel; the login goes on in onCreateCallBack, on the
-			// local port the device still holds or on a new tunnel's
+			// local port the device still holds or on the port of a new tunnel
 			if (dev2Login.getP2pLocalPort() > 0) {
 				onCreateCallBack(pushId, dev2Login.getP2pLocalPort(),
 						dev2Login.getP2pConnectStatus() == PlayInfo.NetTypeP2PRelay.getValue() ? 2 : 1);

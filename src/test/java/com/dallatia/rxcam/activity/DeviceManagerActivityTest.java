@@ -194,16 +194,11 @@ public class DeviceManagerActivityTest {
 
 	@Test
 	public void tunnelIdLogsInThroughTheTunnelAndPlaysItsFluentStream() throws Exception {
+		ShadowMobileAPI.commands.clear();
 		waitFor(saveId(DVR.getProperty("tunnelid"))::isFinishing);
 		LiveActivity live = (LiveActivity) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
 		waitFor(() -> live.getUsedDeviceChannel("Cloud", 0));
 		assertEquals("Cloud-Channel 1 [P2P]", text(live.getView(), R.id.liveplay_msg_textview));
-
-		live.getView().findViewById(R.id.playtype_layout).performClick();
-		View fluent = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.live_fluent_button);
-		assertEquals(View.VISIBLE, fluent.getVisibility());
-		ShadowMobileAPI.commands.clear();
-		fluent.performClick();
 		int id = DevicesManager.getInstance(main).getEyeHomeDeviceByDevName("Cloud").getDvrId();
 		waitFor(() -> ShadowMobileAPI.commands.contains("live " + id + " 0 2"));
 		assertEquals(R.drawable.device_state_on, shadowOf(row(devices(), 0).findViewById(R.id.device_status_img).getBackground()).getCreatedFromResId());

@@ -26,6 +26,7 @@ import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.EyeHomeDevice;
+import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.timebar.CalendarProgressBar;
 import com.dallatia.rxcam.timebar.TimeBarHorizontalScrollView;
 import com.dallatia.rxcam.timebar.TimeBarUtil;
@@ -165,6 +166,11 @@ public class PlaybackTest {
 		return bar.getSelectTime().getTimeInMillis();
 	}
 
+	/** The device's own play time of the channel, as the time bar reads it. */
+	private long device() {
+		return TimeBarUtil.getTimeInMillis(SCDevice.getInstance().getPlayTime(dvr.getDvrId(), 0));
+	}
+
 	private static boolean sameDay(int[] a, int[] b) {
 		return a[0] == b[0] && a[1] == b[1] && a[2] == b[2];
 	}
@@ -212,16 +218,19 @@ public class PlaybackTest {
 		String mute = "playmute " + dvr.getDvrId() + " 0 ";
 		assertEquals(Arrays.asList(mute + "0", mute + "1"), ShadowMobileAPI.commands);
 
-		// zoomed in to quarter hours, dragging the bar half an hour on plays from there
+		// zoomed in to quarter hours, dragging the bar half an hour on plays from there: the device
+		// from the dragged-to second on, the bar after it and never ahead of it
 		play.findViewById(R.id.scale_button).performClick();
 		play.findViewById(R.id.scale_button).performClick();
 		assertEquals(TimeBarUtil.FIF_MIN_TYPE, bar.getUseType());
-		long zoomed = barAfter(bar, 1500);
+		long zoomed = barAfter(bar, 1500), dragged = System.currentTimeMillis();
 		drag(scroll, 1800 * bar.getOneSecWidth() + ViewConfiguration.get(play).getScaledTouchSlop());
 		long target = barAfter(bar, 0);
 		assertTrue(target - zoomed > 20 * 60 * 1000);
+		waitFor(() -> device() > target - 1000);
+		assertTrue(device() - target < System.currentTimeMillis() - dragged + 1000);
 		waitFor(() -> bar.getSelectTime().getTimeInMillis() > target + 1000);
-		assertTrue(barAfter(bar, 0) < target + 10000);
+		assertTrue(barAfter(bar, 0) < device() + 1000);
 
 		// a snapshot: a PNG and its images row
 		play.findViewById(R.id.playback_snapshot_btn_layout).performClick();
@@ -243,6 +252,7 @@ public class PlaybackTest {
 		// and play the bar follows the device from the day's first recording again
 		drag(scroll, 3 * 3600 * bar.getOneSecWidth());
 		barAfter(bar, 2000);
+		assertEquals(String.format("%02d:%02d", records.get(1)[3], records.get(1)[4]), String.format("%tR", device()));
 		play.findViewById(R.id.playback_stop_btn_layout).performClick();
 		play.findViewById(R.id.playback_pause_btn_layout).performClick();
 		waitFor(() -> from.equals(TimeBarUtil.getCalendar2Str(bar.getSelectTime())));

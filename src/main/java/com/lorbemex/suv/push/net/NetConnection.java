@@ -17,7 +17,7 @@ public class NetConnection {
 	
 	/**
 	 * Requests a cellular network and returns the active network's subtype or null. The subtype
-	 * name of the first MOBILE entry (or "internet") is still looked up but no longer passed on.
+	 * name of the first MOBILE entry (or "internet") is looked up into dapn, which nothing reads.
 	 */
 	public String startNetworkConnection(String apn) {
 		if(mCtxt == null)
