@@ -267,11 +267,12 @@ public class AlarmManagerActivity extends Fragment {
 				holder.devStatusImg.setBackgroundResource(R.drawable.device_state_off);
 			}
 			/* 如果等待窗口未显示则同步开关状态 */
+			holder.pushSwitcher.setOnCheckedChangeListener(null);
 			if (!waitDialog.isShowing())
 				holder.pushSwitcher.setChecked(dev.isUsedPush());
 
-			// The listener is attached after setChecked, so syncing the state here does not fire
-			// it, except when the recycled view still carries the listener from an earlier bind.
+			// The listener is removed before setChecked and attached after it, so syncing the
+			// state here does not fire it, even on a recycled view.
 			holder.pushSwitcher.setOnCheckedChangeListener(onCheckedChangeListener);
 
 			return convertView;
@@ -285,10 +286,15 @@ public class AlarmManagerActivity extends Fragment {
 			int position = (Integer) buttonView.getTag();
 			EyeHomeDevice dev = devManager.getEyeHomeDeviceByDevName(groupList.get(position));
 
-			// This only warns; the code below still runs, and getLoginRsp() may be null for a
-			// device listed by push id alone.
+			// This warns for a device that is not logged in; one listed by push id alone may have
+			// no login response to take the push id from, so its tap is dropped and the list
+			// redrawn to the stored state.
 			if (!dev.isLogined()) {
 				Toast.makeText(getActivity(), R.string.login_fail, Toast.LENGTH_SHORT).show();
+				if (dev.getLoginRsp() == null) {
+					changeState();
+					return;
+				}
 			}
 
 			// When push is not initialized, the init service is started and the list is redrawn,
