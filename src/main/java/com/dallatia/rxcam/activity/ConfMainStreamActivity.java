@@ -288,6 +288,9 @@ public class ConfMainStreamActivity extends AppBaseActivity {
 		if (mCurrEyeHomeDevice == null || !mCurrEyeHomeDevice.isLogined()) {
 			Toast.makeText(this, R.string.connect_fail, Toast.LENGTH_SHORT)
 					.show();
+		} else if (mConfMainStreamDatas == null) {
+			Toast.makeText(this, R.string.get_mainstream_data_fail,
+					Toast.LENGTH_SHORT).show();
 		} else {
 			boolean isExistCurrChannel = false;
 			if (mCopySelList != null && mCopySelList.size() > 0) {
@@ -304,8 +307,7 @@ public class ConfMainStreamActivity extends AppBaseActivity {
 					}
 
 					// Copy positions index mConfMainStreamDatas directly, so they must be
-					// zero-based channel positions below its size; a save before any successful
-					// load reaches this with a null list.
+					// zero-based channel positions below its size.
 					ConfMainStreamData confMainStreamData = mConfMainStreamDatas
 							.get(position);
 					confMainStreamData.setMainAudio(mMainStreamAudioSpinner
