@@ -272,14 +272,24 @@ public class ConfNetworkActivity extends AppBaseActivity {
 			} else {
 				// Integer.valueOf throws NumberFormatException on input that is not a plain
 				// integer. An empty string never reaches it because of the check above.
-				mConfNetworkData.setClientPort(Integer.valueOf(temp));
+				try {
+					mConfNetworkData.setClientPort(Integer.valueOf(temp));
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, R.string.save_network_data_fail, Toast.LENGTH_SHORT).show();
+					return;
+				}
 			}
 			temp = mHttpPortEditText.getText().toString().trim();
 			if ("".equals(temp)) {
 				Toast.makeText(this, R.string.save_network_http_port_null, Toast.LENGTH_SHORT).show();
 				return;
 			} else {
-				mConfNetworkData.setHttpPort(Integer.valueOf(temp));
+				try {
+					mConfNetworkData.setHttpPort(Integer.valueOf(temp));
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, R.string.save_network_data_fail, Toast.LENGTH_SHORT).show();
+					return;
+				}
 			}
 			temp = mIPAddrEditText.getText().toString().trim();
 			if ("".equals(temp)) {
