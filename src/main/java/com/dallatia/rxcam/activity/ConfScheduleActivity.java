@@ -225,7 +225,8 @@ public class ConfScheduleActivity extends AppBaseActivity {
 	   	// Saving needs a logged-in device, but mConfScheduleDatas must also have been loaded, or
 	   	// the get calls below have nothing to read.
 	   	if(mCurrEyeHomeDevice == null
-	   			|| !mCurrEyeHomeDevice.isLogined()) {
+	   			|| !mCurrEyeHomeDevice.isLogined()
+	   			|| mConfScheduleDatas == null) {
 	   		Toast.makeText(this, R.string.connect_fail, 0).show();
 	   		return;
 	   	}
@@ -349,6 +350,13 @@ public class ConfScheduleActivity extends AppBaseActivity {
 	    		return 0;
 	    	
 	    	mScheduleChannelSpinner.setSelection(0);
+	    	
+	    	// Already laid out once: show the newly loaded data right away.
+	    	if(isInitConfScheduleInfo) {
+	    		mScheduleWeekSpinner.setSelection(0);
+	    		resetConfScheduleInfo(0, 0);
+	    		return 1;
+	    	}
 		   	
 		   	// The HourLayout has to be laid out before its cells can be filled, so the first fill
 		   	// waits for a global layout pass.
