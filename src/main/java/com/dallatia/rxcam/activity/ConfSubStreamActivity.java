@@ -368,6 +368,13 @@ public class ConfSubStreamActivity extends AppBaseActivity {
 			return;
 		}
 		
+		if (mConfSubStreamDatas == null
+				|| mConfSubStreamDatas.size() <= mSubStreamChannelSpinner.getSelectedItemPosition()) {
+
+			Toast.makeText(ConfSubStreamActivity.this, R.string.save_substream_data_fail, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		
 		boolean isExistCurrChannel = false;
 		int currPosition;
 		ConfSubStreamData confSubStreamData;
