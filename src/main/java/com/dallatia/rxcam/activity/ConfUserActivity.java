@@ -150,6 +150,8 @@ public class ConfUserActivity extends AppBaseActivity
 			if(null == mUserAdapter){
 				mUserAdapter = new UserAdapter(this);
 				mUserListView.setAdapter(mUserAdapter);
+			} else {
+				mUserAdapter.notifyDataSetChanged();
 			}
 		}
 		// Returns 1 even when mScDevice is null and nothing was loaded.
