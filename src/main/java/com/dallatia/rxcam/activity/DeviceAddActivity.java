@@ -378,12 +378,16 @@ public class DeviceAddActivity extends AppBaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This only warns about ports over 65535. The hard check for the range 1025 to
-                // 65535 is in checkDataCorrect. Input with no digits, or a value past int range,
-                // would make parseInt throw here.
+                // 65535 is in checkDataCorrect. Input that parseInt cannot read, such as a value
+                // past int range, also shows the warning.
                 String port = s.toString();
                 if (!port.equals("")) {
-                    int portValue = Integer.parseInt(port);
-                    if (portValue > 65535) {
+                    try {
+                        int portValue = Integer.parseInt(port);
+                        if (portValue > 65535) {
+                            Toast.makeText(DeviceAddActivity.this, R.string.device_port_incorrect, Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (NumberFormatException e) {
                         Toast.makeText(DeviceAddActivity.this, R.string.device_port_incorrect, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -469,6 +473,7 @@ public class DeviceAddActivity extends AppBaseActivity {
                         } catch (InterruptedException e) {
                         }
                     }
+                    mCurrDevice.setLoginThreadStop(false);
                     if (mDevManager.deviceLogin(mCurrDevice) < 0) {
                         if (mLocalHandler != null) {
                             Message msg = mLocalHandler.obtainMessage();
@@ -591,7 +596,11 @@ public class DeviceAddActivity extends AppBaseActivity {
                 return -1;
             }
             if (mCurrDevice.getP2pType() != 0 && mCurrDevice.getP2pType() != 2) {
-                mDevicePort = Integer.parseInt(portStr);
+                try {
+                    mDevicePort = Integer.parseInt(portStr);
+                } catch (NumberFormatException e) {
+                    mDevicePort = 0;
+                }
                 // Valid ports are 1025 to 65535. For example, 1024 is rejected and 6001 is
                 // accepted.
                 if (mDevicePort > 1024 && mDevicePort <= 65535) {
@@ -605,7 +614,11 @@ public class DeviceAddActivity extends AppBaseActivity {
                 Toast.makeText(DeviceAddActivity.this, R.string.device_port_incorrect, Toast.LENGTH_SHORT).show();
                 return -1;
             }
-            mDevicePort = Integer.parseInt(portStr);
+            try {
+                mDevicePort = Integer.parseInt(portStr);
+            } catch (NumberFormatException e) {
+                mDevicePort = 0;
+            }
             if (mDevicePort > 1024 && mDevicePort <= 65535) {
             } else {
                 Toast.makeText(DeviceAddActivity.this, R.string.device_port_incorrect, Toast.LENGTH_SHORT).show();
