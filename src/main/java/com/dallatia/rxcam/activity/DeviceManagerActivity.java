@@ -36,6 +36,7 @@ import com.quasalin.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -332,9 +333,10 @@ public class DeviceManagerActivity extends AppBaseFragment
 		if ("PART".equals(mode) && deviceIDList.size() > 0)
 		{
 			int i = 0;
+			Collections.sort(deviceIDList);
 			Iterator<Integer> iter = deviceIDList.iterator();
-			// Nothing clears deviceIDList here, so the ticked positions stay recorded after a
-			// partial delete.
+			// deviceIDList is cleared after the loop, so the ticked positions do not stay
+			// recorded after a partial delete.
 			while (iter.hasNext())
 			{
 				int index = iter.next().intValue();
@@ -351,6 +353,7 @@ public class DeviceManagerActivity extends AppBaseFragment
 				groupList.remove(index - i);
 				i++;
 			}
+			deviceIDList.clear();
 		}
 	}
 
@@ -499,6 +502,8 @@ public class DeviceManagerActivity extends AppBaseFragment
 			}
 			// Set on every bind because a recycled row keeps the listener of the position it
 			// showed before.
+			holder.checkSelect.setOnCheckedChangeListener(null);
+			holder.checkSelect.setChecked(deviceIDList.contains(pos));
 			holder.checkSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{
 				@Override
@@ -510,7 +515,7 @@ public class DeviceManagerActivity extends AppBaseFragment
 					{
 						deviceIDList.add(pos);
 					}
-					else if (deviceIDList.contains(pos))
+					else if (!isChecked && deviceIDList.contains(pos))
 					{
 						deviceIDList.remove(Integer.valueOf(pos));
 					}
