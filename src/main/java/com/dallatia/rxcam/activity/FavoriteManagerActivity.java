@@ -114,6 +114,9 @@ public class FavoriteManagerActivity extends AppBaseActivity
 	@Override
 	protected void onDestroy() {
 		application.removeActivity(this);
+		if (refreshConnStatusTimer != null) {
+			refreshConnStatusTimer.cancel();
+		}
 		
 		super.onDestroy();
 		
