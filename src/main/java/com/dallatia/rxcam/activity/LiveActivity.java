@@ -3997,6 +3997,8 @@ public class LiveActivity extends AppBaseFragment {
         private void initViews() {
             mViewRecordLayout = (LinearLayout) recordToolView
                     .findViewById(R.id.play_record_popupwindow);
+            recordBtnList.clear();
+            recordList.clear();
             recordLayoutTwo = (LinearLayout) recordToolView
                     .findViewById(R.id.record_layout_two);
             recordLayoutThree = (LinearLayout) recordToolView
@@ -4264,6 +4266,7 @@ public class LiveActivity extends AppBaseFragment {
 
 		private void initViews() {
 			mViewSnapshotLayout =(LinearLayout) snapshotToolView.findViewById(R.id.play_snapshot_popupwindow);
+			snapshotList.clear();
 
 			snapshotLayoutTwo =(LinearLayout) snapshotToolView.findViewById(R.id.snapshot_layout_two);
 			snapshotLayoutThree =(LinearLayout) snapshotToolView.findViewById(R.id.snapshot_layout_three);
