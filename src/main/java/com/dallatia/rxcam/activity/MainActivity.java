@@ -139,15 +139,15 @@ public class MainActivity extends FragmentActivity
 
                 holder.menuIcon = (ImageView) convertView.findViewById(R.id.icon);
                 holder.menuText = (TextView) convertView.findViewById(R.id.text);
-                // the item view's id is its icon's drawable id, used by the click listener
-                convertView.setId(listImage.get(position));
-
                 convertView.setTag(holder);
             }
             else
             {
                 holder = (ViewHolder) convertView.getTag();
             }
+
+            // the item view's id is its icon's drawable id, used by the click listener
+            convertView.setId(listImage.get(position));
 
             holder.menuIcon.setImageResource(listImage.get(position));
             holder.menuText.setText(listText.get(position));
@@ -560,6 +560,11 @@ public class MainActivity extends FragmentActivity
         if (screenRotateThread != null)
         {
             screenRotateThread.interrupt();
+        }
+        mHandler.removeMessages(10005);
+        if (mOrientationListener != null)
+        {
+            mOrientationListener.disable();
         }
         super.onDestroy();
     }
