@@ -614,6 +614,8 @@ public class PlaybackVideosActivity extends AppBaseFragment implements
 			// Months already searched for this device are answered from the cache without a
 			// network round trip; otherwise a new search is started with the spinner shown.
 			if (checkSearchChannelDataExist(year, month, this.deviceName)) {
+				// A new tag is taken so a reply to an earlier search still in flight is dropped.
+				playFlay = System.currentTimeMillis();
 				int days = getSearchChannelData(year, month, this.deviceName);
 
 				if (mHandler != null) {
