@@ -21,6 +21,8 @@ import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.util.AppUtil;
 import com.quasalin.R;
 
+import java.util.Arrays;
+
 /**
  * 录像管理控件
  */
@@ -33,7 +35,8 @@ public class RecordManagerActivity extends AppBaseFragment {
 	private String[] videosLocation = null;
 	/**
 	 * The four per-device arrays are indexed by the same position as videosLocation, so row i of
-	 * every array describes the same device; they are sized for at most 32 devices.
+	 * every array describes the same device; they start at 32 devices and recordsDevices grows
+	 * them when more are found.
 	 */
 	private String[] videoDDNSName = new String[32];
 	private String[] videoIPAddress = new String[32];
@@ -113,6 +116,12 @@ public class RecordManagerActivity extends AppBaseFragment {
 				devicesname = null;
 			} else {
 				devicesname = new String[cur.getCount()];
+				if (videosCount.length < devicesname.length) {
+					videoDDNSName = Arrays.copyOf(videoDDNSName, devicesname.length);
+					videoIPAddress = Arrays.copyOf(videoIPAddress, devicesname.length);
+					videoPorts = Arrays.copyOf(videoPorts, devicesname.length);
+					videosCount = Arrays.copyOf(videosCount, devicesname.length);
+				}
 				int nameIndex = cur.getColumnIndex("devicename");
 				String queryCountSQL = "select count(*) from videos where devicename='";
 				String queryAddressSQL = "select deviceip, deviceport, ddnsid, useddnsid from dvr_usr where devicename='";
@@ -137,11 +146,14 @@ public class RecordManagerActivity extends AppBaseFragment {
 						}
 						// A device with videos but no dvr_usr row leaves its address slots null,
 						// which getView later shows as the deleted-device text.
+						videoDDNSName[i] = null;
+						videoIPAddress[i] = null;
+						videoPorts[i] = 0;
 						Cursor countsCur1 = db.rawQuery(queryAddressSQL + AppUtil.sqliteEscape(devicesname[i]) + "'", null);
 						if (countsCur1 != null && countsCur1.getCount() > 0) {
 							countsCur1.moveToNext();
 							// Column 3 is useddnsid; the ddnsid in column 2 is only taken when it
-							// equals 1, otherwise the slot keeps whatever it held before.
+							// equals 1, otherwise the slot stays empty.
 							if (countsCur1.getInt(3) == 1) {
 								videoDDNSName[i] = countsCur1.getString(2);
 							}
