@@ -572,14 +572,15 @@ public class RecordVideosActivity extends AppBaseActivity
                 videoIDList.clear();
             } else if ("ALL".equals(count))
             {
+                final List<List<String>> videoCopy = new ArrayList<List<String>>(video);
                 new Thread()
                 {
                     @Override
                     public void run()
                     {
-                        // Runs off the UI thread and only reads video while the list can still be
-                        // drawn from it; the database row and the file are removed for each entry.
-                        Iterator<List<String>> it = video.iterator();
+                        // Runs off the UI thread and reads a copy of video taken on the UI thread;
+                        // the database row and the file are removed for each entry.
+                        Iterator<List<String>> it = videoCopy.iterator();
                         while (it.hasNext())
                         {
                             String delFilePath = it.next().get(0);
