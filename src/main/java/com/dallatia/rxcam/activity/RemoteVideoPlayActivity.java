@@ -874,11 +874,14 @@ public class RemoteVideoPlayActivity extends Activity {
 		isOnLine = true;
 		
 		initBroadcastReceiver();
-		// Data and time bar are only loaded on a fresh start; after coming back from the
-		// background the existing session is resumed.
+		// Data and time bar are loaded on a fresh start; after coming back from the background
+		// the existing session is resumed, and the login wait is started again if the device
+		// had not logged in yet.
 		if (!isOnPauseBackground) {
 			initReusltData(this.getIntent());
 			initTimbar();
+		} else if (!isDeviceLogin) {
+			initReusltData(this.getIntent());
 		}
 		
 		mGLView.onResume();
