@@ -25,6 +25,8 @@ import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.util.AppUtil;
 import com.quasalin.R;
 
+import java.util.Arrays;
+
 /**
  * Fragment listing each device that has snapshots, with one sample image and the image count for
  * that device. Tapping a row opens that device's snapshot grid.
@@ -35,8 +37,8 @@ public class SnapShotManagerActivity extends AppBaseFragment
     private View parentView;
     private String imagesLocation[] = null;
     /**
-     * Fixed size of 32, filled by index in imagesDevices. This bounds how many device groups fit
-     * in these arrays.
+     * Initial size of 32, filled by index in imagesDevices, which grows these arrays when more
+     * device groups are found.
      */
     private String imagesName[] = new String[32];
     private int imagesCount[] = new int[32];
@@ -125,6 +127,11 @@ public class SnapShotManagerActivity extends AppBaseFragment
                 if (cur.getCount() != 0)
                 {
                     names = new String[cur.getCount()];
+                    if (imagesName.length < names.length)
+                    {
+                        imagesName = Arrays.copyOf(imagesName, names.length);
+                        imagesCount = Arrays.copyOf(imagesCount, names.length);
+                    }
                     int dn = cur.getColumnIndex("devicename");
                     int imgname = cur.getColumnIndex("imagename");
                     // Completed per device with the escaped name and a closing quote, then run
