@@ -159,6 +159,12 @@ public class SnapshotDisplayActivity extends AppBaseActivity
 	@Override
 	protected void onDestroy() 
 	{
+		if (playTimer != null) {
+			playTimer.cancel();
+			playTimer = null;
+		}
+		if (mHanlder != null)
+			mHanlder.removeMessages(701);
 		application.removeActivity(this);
 		super.onDestroy();
 	}
@@ -388,6 +394,12 @@ public class SnapshotDisplayActivity extends AppBaseActivity
 						.append("/")
 						.append(imageInfoList.size())
 						.toString());
+			if (locateImage < imageInfoList.size()) {
+				image_name.setText(imageInfoList.get(locateImage).name);
+				image_channel.setText(
+						new StringBuilder(String.valueOf(getString(R.string.channel)))
+							.append(imageInfoList.get(locateImage).channel).toString());
+			}
 			// getItemPosition returns POSITION_NONE, so this rebuilds every page rather than only
 			// shifting the removed one.
 			imagePagerAdapter.notifyDataSetChanged();
