@@ -555,6 +555,9 @@ public class VideoPlayActivity extends AppBaseActivity implements DataObserver
 				if(isPlayingFF)
 				{
 					resetPlaySpeed();
+					isPlayingFF = false;
+					if (isPlaying)
+						scMediaPlayer.localPlayResume();
 					setPlayMsgState(getString(R.string.playing));
 					playBtnManager.setPause(PAUSE);
 				}else
