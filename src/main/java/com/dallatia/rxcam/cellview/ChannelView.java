@@ -72,8 +72,9 @@ public class ChannelView extends View {
 		mWidth = mCellWidth * mChannelsSize;
 		mHeight = mCellHeight * mTypeSize;
 
-		// Cells are built in the constructor, before onMeasure sets CELL_TEXT_SIZE, so the first
-		// view built passes a text size of 0 to its cells.
+		// Cells are built in the constructor, before onMeasure runs, so the text size is set here
+		// from the cell height first.
+		CELL_TEXT_SIZE = mCellHeight * 0.5f;
 		initCells();
 	}
 
@@ -144,12 +145,11 @@ public class ChannelView extends View {
 					
 				}
 				
-				// Text is drawn before the cell background, and the background rectangle is
-				// painted over it.
-				cell.draw(canvas);
-				
+				// The cell background is drawn first, and the text is painted over it.
 				Rect bound = cell.getBound();
 				canvas.drawRect(bound.left, bound.top, bound.right, bound.bottom, mBackgroundColorSelect);
+				
+				cell.draw(canvas);
 			}
 		}
 
