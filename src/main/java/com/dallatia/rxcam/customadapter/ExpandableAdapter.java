@@ -160,6 +160,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			EyeHomeDevice dev = devManager.getEyeHomeDeviceByDevName(groupInfo.getDeviceName());
 			// DDNS devices show the label plus the DDNS id and a blank port. Others show the IP
 			// and port.
+			holder.deviceipText.setVisibility(View.VISIBLE);
+			holder.deviceportText.setVisibility(View.VISIBLE);
 			if (dev.isUseDDNSid()) {
 				holder.deviceipText.setText(mContext.getString(R.string.login_ddns_id) + ":" + dev.getDdnsid());
 				holder.deviceportText.setText("");
