@@ -580,6 +580,16 @@ OnTouchListener onTouchListener=new OnTouchListener() {
 			}
 			isOnTouch = false;
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (mDragVideoViewer != null) {
+				stopDrag();
+				if (isPopVideoViewer) {
+					layoutPushVideoViewer(mDragPosition, isUseVideoView(mDragPosition));
+					isPopVideoViewer = false;
+				}
+			}
+			isOnTouch = false;
+			break;
 		}
 
 		// One gesture pass is skipped after the plus button was clicked, so that tap is not
