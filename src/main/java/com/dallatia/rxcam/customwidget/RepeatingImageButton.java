@@ -43,7 +43,8 @@ public class RepeatingImageButton extends ImageButton  {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			doRepeat(true);
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			doRepeat(false);
