@@ -91,6 +91,7 @@ public class VideoViewerLayout extends FrameLayout{
 	 */
 	public void pushVideoViewer(VideoViewer vv){
 		if (vv != null && vv.getParent() == null) {
+			popVideoViewer();
 			videoViewer = vv;
 			mVideoLayout.addView(vv, layoutParam);
 			mVideoLayout.addView(mPTZArrowTooLayout);
