@@ -886,8 +886,8 @@ public class DBhelper {
 		String pwd = AppUtil.sqliteEscape(passwd);
 		String uName = AppUtil.sqliteEscape(userName);
 		
-		// The last column (used-push) always starts at '0' for devices added here.
-		String insertStr="insert into dvr_usr values(null,'"+devName+"',?,'"+port+"','"+uName+"','"+pwd+"','"+chnum+"',?,'"+useddnsid+"',?,'0'); ";
+		// The used-push column always starts at '0' and the MAC column empty for devices added here.
+		String insertStr="insert into dvr_usr values(null,'"+devName+"',?,'"+port+"','"+uName+"','"+pwd+"','"+chnum+"',?,'"+useddnsid+"',?,'0',''); ";
 		Object[] insertArgs = new Object[]{String.valueOf(ip), String.valueOf(ddnsid), String.valueOf(pushId)};
 		
 		try
@@ -953,7 +953,7 @@ public class DBhelper {
 				db.execSQL(insertData, new Object[]{String.valueOf(eyeHomeDevice.getDeviceName()), String.valueOf(eyeHomeDevice.getDeviceIP()),
 						String.valueOf(eyeHomeDevice.getDevicePort()), String.valueOf(eyeHomeDevice.getUsrName()), String.valueOf(eyeHomeDevice.getUsrPassword()),
 						String.valueOf(eyeHomeDevice.getChannelNum()), String.valueOf(eyeHomeDevice.getDdnsid()), isUseDDNSid, String.valueOf(eyeHomeDevice.getPushId()),
-						isUsedPush, String.valueOf(eyeHomeDevice.getLoginRsp().getMacAddr())});
+						isUsedPush, eyeHomeDevice.getLoginRsp().getMacAddr() == null ? "" : new String(eyeHomeDevice.getLoginRsp().getMacAddr())});
 			}
 			else//存在
 			{
