@@ -516,6 +516,7 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 				if(localHandler != null){
 					Message message = localHandler.obtainMessage();
 					message.what = 601;
+					message.arg1 = data;
 					message.arg2 = dvrId;
 					localHandler.sendMessage(message);
 				}
@@ -796,6 +797,9 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 		new Thread(){
 			public void run() {
 				EyeHomeDevice dev = getEyeHomeDeviceByDvrID(dvrId);
+				if(dev == null){
+					return;
+				}
 				while(dev.isLoginThreadRunning()){
 					dev.setLoginThreadStop(true);
 					try {
