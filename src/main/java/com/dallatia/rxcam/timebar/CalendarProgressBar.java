@@ -260,6 +260,10 @@ public class CalendarProgressBar extends ImageView {
                 }
                 for (int i = 0; i < allDay; i++) {
                     if (i != 0) {
+                        if (!isFirst) {
+                            rightMinute += (TimeBarUtil.getSecondes(23, 59, 59) + 1 - endSeconds) * secondWidth;
+                            endSeconds = 0;
+                        }
                         firstTime.add(Calendar.DATE, 1);
                         year = firstTime.get(Calendar.YEAR);
                         month = firstTime.get(Calendar.MONTH) + 1;
@@ -354,8 +358,9 @@ public class CalendarProgressBar extends ImageView {
                                 }
                             }
                         }
-                    } else {
-                        // A day with no recordings still advances x by the rest of that day. From
+                    }
+                    if (isFirst) {
+                        // A day with nothing drawn yet still advances x by the rest of that day. From
                         // the second day on, sealectSeconds is 0, so a whole day is added.
                         rightMinute += (TimeBarUtil.getSecondes(23, 59, 59) - sealectSeconds) * secondWidth;
                         sealectSeconds = 0;
