@@ -140,14 +140,14 @@ public class TimeBarHorizontalScrollView extends HorizontalScrollView {
                         View hScrollView = (View) paramMessage.obj;
                         // The scroll counts as stopped once the position matches the last poll and
                         // the finger actually moved between down and up. Otherwise the position is
-                        // recorded and polled again 800 ms later.
+                        // recorded and, after a move, polled again 800 ms later.
                         if (lastX == hScrollView.getScrollX() && syncUpX - syncDownX != 0) {
                             mTimeBarHorizontalScrollView.sendOverScrolledEvent();
                         } else {
                             lastX = hScrollView.getScrollX();  // 记录当前滚动位置
-                            // A new touch-down stops the polling. The next touch-up starts it
-                            // again.
-                            if (mTimeBarHorizontalScrollView.localHandler != null && !mTimeBarHorizontalScrollView.isOnTouchDown) {
+                            // A new touch-down, or a tap that did not move, stops the polling. The
+                            // next touch-up starts it again.
+                            if (mTimeBarHorizontalScrollView.localHandler != null && !mTimeBarHorizontalScrollView.isOnTouchDown && syncUpX - syncDownX != 0) {
                                 sendMessageDelayed(obtainMessage(405, hScrollView), 800);
                             }
                         }
