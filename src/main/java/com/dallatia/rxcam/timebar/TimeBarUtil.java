@@ -524,7 +524,7 @@ public class TimeBarUtil {
 	}
 
 	public static Calendar getDateTimeStr2Calendar(int year, int month, int day, int hour, int minute, int seconds) {
-		String datetime = year + "-" + month + "-" + day + " " + hour + ":+" + minute + ":" + seconds;
+		String datetime = year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + seconds;
 		Date date = null;
 		try {
 			date = mDateTimeFormat.parse(datetime);
