@@ -398,7 +398,7 @@ public class AppUtil {
 	}
     
     public static void copyP2PAssets(Context context) {
-    	 File current = context.getDir("", Context.MODE_WORLD_WRITEABLE);
+    	 File current = context.getDir("", Context.MODE_PRIVATE);
     	 File configdir = null;
     	 try {
     		 configdir = new File(current.getAbsolutePath() + File.separator + "configuration");
@@ -634,7 +634,7 @@ public class AppUtil {
 				devObject.put("isUseDDNSid", eyeHomeDevice.isUseDDNSid());
 				devObject.put("pushId", eyeHomeDevice.getPushId());
 				devObject.put("isUsedPush", eyeHomeDevice.isUsedPush());
-				devObject.put("mac", byteToUTF8Str(eyeHomeDevice.getLoginRsp().getMacAddr()));
+				devObject.put("mac", eyeHomeDevice.getLoginRsp() == null ? "" : byteToUTF8Str(eyeHomeDevice.getLoginRsp().getMacAddr()));
 				array.put(devObject);
 			}
 			
@@ -815,9 +815,11 @@ public class AppUtil {
     	if (isReset && dbDirFile.exists()) {
 			deleteDir(dbDirFile);
 		}
-    	//如果文件夹不存在，则创建文件夹，拷贝db
+    	//如果文件夹不存在，则创建文件夹；拷贝db
     	if (!dbDirFile.exists()) {
 			dbDirFile.mkdir();
+    	}
+    	{
 
 			if (!dbFile.exists()) {
 	            try {
