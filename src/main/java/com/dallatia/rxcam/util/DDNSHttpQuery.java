@@ -146,11 +146,14 @@ public class DDNSHttpQuery {
 					String name = pullParser.getName();
 					
 					if (name.equalsIgnoreCase("result")) {
-						String result = pullParser.nextText();
-						if (result.contains("Error")) {
-							throw(new Exception());
+						event = pullParser.next();
+						if (event == XmlPullParser.TEXT) {
+							String result = pullParser.getText();
+							if (result.contains("Error")) {
+								throw(new Exception());
+							}
 						}
-
+						continue;
 					}
 					else if (name.equalsIgnoreCase("RemoteIP")) {
 						String RemoteIP = pullParser.nextText();
