@@ -70,7 +70,7 @@ public class SydeFen {
 	 * 断开和goolink的一切socket连接
 	 * @return
 	 */
-	public static int cleanSydeFen(){
+	public static synchronized int cleanSydeFen(){
         // Closing the server socket first makes the accept thread leave its loop with an
         // IOException.
         try {
@@ -210,11 +210,11 @@ public class SydeFen {
 	 * 关闭一个Socket通道（本地通道）
 	 * @param socket 要关闭的Socket通道
 	 */
-    private static void closeSocket(Socket socket) {
+    private static synchronized void closeSocket(Socket socket) {
     	if(socket != null){
 	    	ConnManager2 connManager;
 	    	if(connManagerList != null){
-	    		// The list is not synchronized and is reached from several threads; removing by
+	    		// The list is reached from several threads under the class lock; removing by
 	    		// object while walking by index works only because the method returns at once.
 	    		for(int i = 0; i < connManagerList.size(); i++){
 	    			connManager = connManagerList.get(i);
@@ -224,7 +224,7 @@ public class SydeFen {
 	    				return;
 	    			}
 	    		}
-	    	}else
+	    	}
 	    		try {
 					socket.close();
 				} catch (IOException e) {
@@ -239,7 +239,7 @@ public class SydeFen {
      * @param socket 本地socket通道
      * @return 本地socket[socket]对应的EyeSocket，没找到将会返回NULL
      */
-    private static EyeSocket searchEyeSocket(Socket socket){
+    private static synchronized EyeSocket searchEyeSocket(Socket socket){
     	EyeSocket r = null;
     	ConnManager2 connManager;
     	if(connManagerList != null){
@@ -288,10 +288,12 @@ public class SydeFen {
 					requestResult = true;
 					
 					//设置返回的结果
-					if(connManagerList == null)
-						connManagerList = new LinkedList<ConnManager2>();
 					ConnManager2 connSocket = new ConnManager2(localSocket, socket);
-					connManagerList.add(connSocket);
+					synchronized (SydeFen.class) {
+						if(connManagerList == null)
+							connManagerList = new LinkedList<ConnManager2>();
+						connManagerList.add(connSocket);
+					}
 				} else {
 					// Clearing the mode after a failure stops a stale hint from being reused.
 					device.setNetMode(null);
