@@ -119,6 +119,7 @@ public class SydeFenClient {
 			    				return;
 			    			}
 			    		}
+			    		socket.close();
 			    	}else{
 						try {
 							socket.close();
