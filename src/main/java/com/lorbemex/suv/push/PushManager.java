@@ -178,6 +178,7 @@ public class PushManager implements OnPushManagerListener {
 			return;
 		}
 
+		endTime = new Date().getTime();
 		mGetAlarmDetail = new GetAlarmDetail(mGetAlarmListener);
 		mGetAlarmDetail.setParams(mDBConfig.getUserId(), mDBConfig.getTempTime(), endTime);
 
