@@ -51,6 +51,7 @@ public class UserRegister extends INetService.AbsNetMessage{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
