@@ -144,21 +144,22 @@ public abstract class AsynHTTPCommTask {
 				listener.OnFinish(this, ErrorCode.SYS_ERR);
 			return;
 		}
+		final INetServiceMsg reqMsg = jmsg;
 		new Thread() {
 			@Override
 			public void run() {
-				netServ.post(null, null, jmsg.getRequstUrl(desUrl),
-						jmsg.getRequstUri());
-				HttpNetServRet result = netServ.getResult(jmsg);
+				netServ.post(null, null, reqMsg.getRequstUrl(desUrl),
+						reqMsg.getRequstUri());
+				HttpNetServRet result = netServ.getResult(reqMsg);
 				ErrorCode ret;
 				// Any transport failure maps to COMM_ERR; only a rejected analysize maps to
 				// DECODE_ERR.
 				if (!result.isRetOk()) {
-					Log.e(TAG, jmsg.getMsgName() + "failed:" + (String) result.obj);
+					Log.e(TAG, reqMsg.getMsgName() + "failed:" + (String) result.obj);
 					ret = ErrorCode.COMM_ERR;
 				} else {
-					if (jmsg.analysize(result))
-						ret = handleMsg(jmsg);
+					if (reqMsg.analysize(result))
+						ret = handleMsg(reqMsg);
 					else
 						ret = ErrorCode.DECODE_ERR;
 				}
