@@ -8,6 +8,7 @@ public class NetConnection {
 	private Context mCtxt;
 	public static final String  DEFAULT_APN_NAME = "internet";
 	private ConnectivityManager manager ;
+	private ConnectivityManager.NetworkCallback mNetworkCallback;
 	
 	
 	public NetConnection(Context ctxt) {
@@ -32,7 +33,10 @@ public class NetConnection {
 			}
 		}
 	
-		manager.requestNetwork(new android.net.NetworkRequest.Builder().addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR).build(), new ConnectivityManager.NetworkCallback());
+		if (mNetworkCallback != null)
+			manager.unregisterNetworkCallback(mNetworkCallback);
+		mNetworkCallback = new ConnectivityManager.NetworkCallback();
+		manager.requestNetwork(new android.net.NetworkRequest.Builder().addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR).build(), mNetworkCallback);
 		
 		NetworkInfo an = manager.getActiveNetworkInfo();
 				
