@@ -63,16 +63,17 @@ public class TCPSockTask {
 		
 		new Thread() {
 			public void run() {
+				final Socket sock = new Socket();
+				socket = sock;
 				try {
-					socket = new Socket();
 					InetAddress address = InetAddress.getByName(destName);
 					InetSocketAddress sockaddr = new InetSocketAddress(address,
 							destPort);
 					// Timeout 0 means reads block forever, so the SocketTimeoutException branch
 					// and readTimeout are reached only if a subclass changes the timeout.
-					socket.setSoTimeout(0);
-					socket.setTcpNoDelay(true);
-					socket.connect(sockaddr, timeout_c);
+					sock.setSoTimeout(0);
+					sock.setTcpNoDelay(true);
+					sock.connect(sockaddr, timeout_c);
 				} catch (UnknownHostException e) {
 					closeSocket(SockError.UNKNOWN_HOST);
 				} catch (SocketTimeoutException e) {
@@ -96,7 +97,7 @@ public class TCPSockTask {
 					byte[] buffer = new byte[BUFFER_SIZE];
 					while (running) {
 						try {
-							int len = socket.getInputStream().read(buffer, 0,
+							int len = sock.getInputStream().read(buffer, 0,
 									BUFFER_SIZE);
 							// read returns -1 at end of stream; 0-length reads still reach OnRecv,
 							// and data[0] would then throw.
@@ -126,8 +127,9 @@ public class TCPSockTask {
 						}
 					}
 					// Reached on end of stream, read error or close(); reports SOCK_RESET only if
-					// the socket was not already closed.
-					closeSocket(SockError.SOCK_RESET);
+					// the socket was not already closed or replaced by a newer connection.
+					if (socket == sock)
+						closeSocket(SockError.SOCK_RESET);
 				}
 			}
 		}.start();
