@@ -39,10 +39,10 @@ public class DownloadWithNotice {
 			if(touched-mCur<total/interval)
 				return;
 			mCur = touched;
-			Notification myNoti = new Notification(resId,touched*100/total+"%", System.currentTimeMillis());  
+			Notification myNoti = new Notification(resId,(int)((long)touched*100/total)+"%", System.currentTimeMillis());  
 	        Intent intent = new Intent();    
 	        PendingIntent pendingintent = PendingIntent.getActivity(mCtx, 0, intent,  PendingIntent.FLAG_UPDATE_CURRENT);    
-	        myNoti = Notification.Builder.recoverBuilder(mCtx, myNoti).setContentTitle(Triker).setContentText(touched/1000+"KB/"+total/1000+"KB      "+100*touched/total+"%").setContentIntent(pendingintent).build();
+	        myNoti = Notification.Builder.recoverBuilder(mCtx, myNoti).setContentTitle(Triker).setContentText(touched/1000+"KB/"+total/1000+"KB      "+(int)(100L*touched/total)+"%").setContentIntent(pendingintent).build();
 	        mgr.notify(notifyid, myNoti); 
 		}
 
