@@ -27,6 +27,7 @@ public class HttpPostTask extends HttpTask<String> {
 		@Override
 		public void writeTo(OutputStream out) throws IOException {
 			FileInputStream fis= new FileInputStream(uri);
+			try {
 			byte[] data = new byte[2048];
 			int len = 0;
 			long sended = 0;
@@ -43,6 +44,9 @@ public class HttpPostTask extends HttpTask<String> {
 			}
 			out.close();
 			Log.d(TAG, getEvent()+" post Len="+sended+"/+"+fileLen);
+			} finally {
+				fis.close();
+			}
 		}
 	};
 	private String url;
@@ -74,7 +78,7 @@ public class HttpPostTask extends HttpTask<String> {
 		} else {
 			// If uri is null, the request is sent with no body but keeps the form headers.
 			if(uri!=null)
-				post.setEntity(new StringEntity(uri));
+				post.setEntity(new StringEntity(uri, "UTF-8"));
 			post.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 			post.setHeader("Accept-Encoding", "gzip,deflate");
 		}
