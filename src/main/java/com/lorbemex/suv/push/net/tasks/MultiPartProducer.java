@@ -106,13 +106,17 @@ public class MultiPartProducer implements ContentProducer {
 		}
 		if(fileUri!=null) {
 			FileInputStream fs = new FileInputStream(fileUri);
-			byte[] buf = new byte[2048];
-			int len = 0;
-			while((len = fs.read(buf)) != -1) {
-				outstream.write(buf,0,len);
-				write += len;
-				if(callBack!=null)
-					callBack.progress(MultiPartProducer.this, write, contentLen);
+			try {
+				byte[] buf = new byte[2048];
+				int len = 0;
+				while((len = fs.read(buf)) != -1) {
+					outstream.write(buf,0,len);
+					write += len;
+					if(callBack!=null)
+						callBack.progress(MultiPartProducer.this, write, contentLen);
+				}
+			} finally {
+				fs.close();
 			}
 		}
 		Log.d(TAG, "upload length = "+write+"+"+parts.get(parts.size()-1).getBytes().length+":"+contentLen);
