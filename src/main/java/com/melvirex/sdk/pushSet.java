@@ -111,11 +111,11 @@ public class pushSet implements PushService.ServiceCallBack
 		int resCode1;
 		try
         {
-			resCode1 = mHttpClient.execute(mPost).getStatusLine().getStatusCode();
+			HttpResponse response = mHttpClient.execute(mPost);
+			resCode1 = response.getStatusLine().getStatusCode();
 			System.out.println("res1-----resCode1:"+resCode1);
 			
 			if (resCode1 == 200) {
-				HttpResponse response = mHttpClient.execute(mPost);
 			    HttpEntity entity = response.getEntity();
 			    if (entity != null) {
 			    	String info2 = EntityUtils.toString(entity);
@@ -161,6 +161,7 @@ public class pushSet implements PushService.ServiceCallBack
 		{
 			e.printStackTrace();
 		}
+        mListener.OnPhoneResCallBack(false);
         return false;
 	}
 	public static void alsrmSet(final int setMode,final String deviceName ,final String deviceId ,final String companyId)
@@ -168,8 +169,14 @@ public class pushSet implements PushService.ServiceCallBack
 		Thread registThread = new Thread(){
 			public void run()
 			{
-				alarmSetting(setMode,deviceName,deviceId,companyId);
-				mListener.OnPushSetCallBack(deviceId, result);
+				int res;
+				synchronized (pushSet.class)
+				{
+					result = -1;
+					alarmSetting(setMode,deviceName,deviceId,companyId);
+					res = result;
+				}
+				mListener.OnPushSetCallBack(deviceId, res);
 			}
 		}; 
 		registThread.start();
@@ -209,11 +216,11 @@ public class pushSet implements PushService.ServiceCallBack
         try
         {
 				mPost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
-				resCode1 = mHttpClient.execute(mPost).getStatusLine().getStatusCode();
+				HttpResponse response = mHttpClient.execute(mPost);
+				resCode1 = response.getStatusLine().getStatusCode();
 				System.out.println("res1-----resCode1:"+resCode1);
 				
 				if (resCode1 == 200) {
-					HttpResponse response = mHttpClient.execute(mPost);
 				    HttpEntity entity = response.getEntity();
 				    if (entity != null) {
 				    	String info2 = EntityUtils.toString(entity);
@@ -294,9 +301,9 @@ public class pushSet implements PushService.ServiceCallBack
         try
 		{
 			int resCode;
-			resCode = mHttpClient.execute(mPost).getStatusLine().getStatusCode();
+			HttpResponse response = mHttpClient.execute(mPost);
+			resCode = response.getStatusLine().getStatusCode();
 			if (resCode == 200) {
-				HttpResponse response = mHttpClient.execute(mPost);
 			    HttpEntity entity = response.getEntity();
 			    if (entity != null) {
 			    	String info2 = EntityUtils.toString(entity);
