@@ -233,6 +233,12 @@ public class EyeSocket {
         // ConnTimeOut.
         for (int i = 0; i <= MaxConnRetry; i++) {
             try {
+                if (mSocket.isClosed() && isConnect) {
+                    mSocket = new Socket();
+                    if (0 != mSocketRevBufferSize) {
+                        mSocket.setReceiveBufferSize(mSocketRevBufferSize);
+                    }
+                }
                 InetSocketAddress remoteAddr = new InetSocketAddress(mHost,
                         mPort);
                 mSocket.connect(remoteAddr, ConnTimeOut);
@@ -866,6 +872,12 @@ public class EyeSocket {
                 Log.e("connect socket time", i + "");
                 Log.e("EyeSocket", "connect by "+netMode);
                 try {
+                    if (mSocket.isClosed() && isConnect) {
+                        mSocket = new Socket();
+                        if (0 != mSocketRevBufferSize) {
+                            mSocket.setReceiveBufferSize(mSocketRevBufferSize);
+                        }
+                    }
                     Log.e("EyeSocket", "tcp connectip:" + mHost + "-port:" + mPort);
                     InetSocketAddress remoteAddr = new InetSocketAddress(mHost,
                             mPort);
