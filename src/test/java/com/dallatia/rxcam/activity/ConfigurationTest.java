@@ -187,6 +187,9 @@ public class ConfigurationTest {
 		assertEquals(main.getString(R.string.save_network_dns2_null), ShadowToast.getTextOfLatestToast());
 		net = page(5);
 		assertEquals(DVR.getProperty("port"), text(net.findViewById(R.id.network_clieat_port_edittext)));
+		((TextView) net.findViewById(R.id.network_clieat_port_edittext)).setText("99999999999");
+		click(net, R.id.conf_network_save_channels_info);
+		assertEquals(main.getString(R.string.save_network_data_fail), ShadowToast.getTextOfLatestToast());
 
 		((TextView) net.findViewById(R.id.network_clieat_port_edittext)).setText("9100");
 		click(net, R.id.conf_network_save_channels_info);

@@ -159,6 +159,9 @@ public class DeviceManagerActivityTest {
 		assertEquals(main.getString(R.string.device_name_incorrect), ShadowToast.getTextOfLatestToast());
 		save(form, "Yard", "80", DVR.getProperty("password"));
 		assertEquals(main.getString(R.string.device_port_incorrect), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		save(form, "Yard", "99999999999", DVR.getProperty("password"));
+		assertEquals(main.getString(R.string.device_port_incorrect), ShadowToast.getTextOfLatestToast());
 		assertNull(DBhelper.getInstance(main).getAllDevices());
 	}
 

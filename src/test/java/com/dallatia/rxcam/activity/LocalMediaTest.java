@@ -171,7 +171,7 @@ public class LocalMediaTest {
 		confirm();
 		assertFalse(picture(files[1]).exists());
 		assertEquals(2, rows("images", DEVICE));
-		assertEquals("2/2", text(display, R.id.image_position_text));
+		assertEquals(files[2] + " 2/2", text(display, R.id.image_name_text) + " " + text(display, R.id.image_position_text));
 
 		// back in the grid: a long press selects one to delete; then delete all
 		gridScreen.pause().stop().restart().resume();
