@@ -82,7 +82,7 @@ public class PlaybackVideosActivity extends AppBaseFragment implements
 	private RelativeLayout playbackTypeLayout;
 	private ArrayAdapter<String> playbackTypeSpinnerAdapter;
 	private int playType = 255;
-	private long playFlay = 0L;
+	private long searchFlag = 0L;
 
 	/**
 	 * Holds the fragment weakly so queued messages do not keep it alive; every UI update from
@@ -394,7 +394,7 @@ public class PlaybackVideosActivity extends AppBaseFragment implements
 		// searchMonthByTime; a reply to an older request (earlier month or device) is dropped so
 		// it cannot paint the wrong calendar.
 		long f = searchDeviceDaysData.getFlag();
-		if (playFlay != f) {
+		if (searchFlag != f) {
 			return;
 		}
 
@@ -463,9 +463,9 @@ public class PlaybackVideosActivity extends AppBaseFragment implements
 
 			// The current time serves as a request tag, so each new search supersedes any reply
 			// still in flight.
-			playFlay = System.currentTimeMillis();
+			searchFlag = System.currentTimeMillis();
 
-			scDevice.searchMonth(dvrId, year, month, playFlay);
+			scDevice.searchMonth(dvrId, year, month, searchFlag);
 		}
 	}
 
@@ -615,7 +615,7 @@ public class PlaybackVideosActivity extends AppBaseFragment implements
 			// network round trip; otherwise a new search is started with the spinner shown.
 			if (checkSearchChannelDataExist(year, month, this.deviceName)) {
 				// A new tag is taken so a reply to an earlier search still in flight is dropped.
-				playFlay = System.currentTimeMillis();
+				searchFlag = System.currentTimeMillis();
 				int days = getSearchChannelData(year, month, this.deviceName);
 
 				if (mHandler != null) {
