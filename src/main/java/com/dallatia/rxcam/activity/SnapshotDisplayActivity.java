@@ -47,7 +47,7 @@ import java.util.TimerTask;
 public class SnapshotDisplayActivity extends AppBaseActivity 
 {
 
-	private Handler                mHanlder;
+	private Handler                mHandler;
 	private TextView               image_name;
 	private TextView               image_channel;
 	private TextView               image_position_text;
@@ -140,7 +140,7 @@ public class SnapshotDisplayActivity extends AppBaseActivity
 		
 	    // The handler holds only a weak reference, so pending timer messages cannot keep a
 	    // finished activity alive.
-	    mHanlder = new ProcessHandler(SnapshotDisplayActivity.this);
+	    mHandler = new ProcessHandler(SnapshotDisplayActivity.this);
 		
 	}
 	
@@ -163,8 +163,8 @@ public class SnapshotDisplayActivity extends AppBaseActivity
 			playTimer.cancel();
 			playTimer = null;
 		}
-		if (mHanlder != null)
-			mHanlder.removeMessages(701);
+		if (mHandler != null)
+			mHandler.removeMessages(701);
 		application.removeActivity(this);
 		super.onDestroy();
 	}
@@ -216,11 +216,11 @@ public class SnapshotDisplayActivity extends AppBaseActivity
 							image_play_btn.setBackgroundResource(R.drawable.play_pause);
 							TimerTask imgTask = new TimerTask() {
 								public void run() {
-									if (mHanlder != null) {
+									if (mHandler != null) {
 										// TimerTask runs on the timer thread; page changes must
 										// happen on the UI thread, so the step is posted as
 										// message 701.
-										mHanlder.sendEmptyMessage(701);	
+										mHandler.sendEmptyMessage(701);	
 									}
 								}
 							};
