@@ -647,11 +647,11 @@ public class RemoteVideoPlayActivity extends Activity {
 	}
 
 	/**
-	 * initReusltData
+	 * initResultData
 	 * 
 	 * @param intent
 	 */
-	private void initReusltData(Intent intent) {
+	private void initResultData(Intent intent) {
 		// Any waiting login thread from an earlier call is told to stop before a new one is
 		// started.
 		isStopThread = true;
@@ -878,10 +878,10 @@ public class RemoteVideoPlayActivity extends Activity {
 		// the existing session is resumed, and the login wait is started again if the device
 		// had not logged in yet.
 		if (!isOnPauseBackground) {
-			initReusltData(this.getIntent());
+			initResultData(this.getIntent());
 			initTimbar();
 		} else if (!isDeviceLogin) {
-			initReusltData(this.getIntent());
+			initResultData(this.getIntent());
 		}
 		
 		mGLView.onResume();
@@ -923,7 +923,7 @@ public class RemoteVideoPlayActivity extends Activity {
 			super.onReceive(context, intent);
 			String action = intent.getAction();
 			if (action.equals("com.dallatia.intent.action.PLAY_ALARM_VIDEO")) {
-				initReusltData(intent);
+				initResultData(intent);
 				mGLView.onResume();
 				isPauseGLView = false;
 				mGLView.setClearFlag(true);
