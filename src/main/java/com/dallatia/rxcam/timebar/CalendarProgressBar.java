@@ -231,9 +231,9 @@ public class CalendarProgressBar extends ImageView {
                 int sealectHour = firstTime.get(Calendar.HOUR_OF_DAY);
                 int sealectMin = firstTime.get(Calendar.MINUTE);
                 int sealectSec = firstTime.get(Calendar.SECOND);
-                // sealectSeconds is the first time's offset into its day. It locates the first
+                // selectSeconds is the first time's offset into its day. It locates the first
                 // segment that is still visible.
-                int sealectSeconds = TimeBarUtil.getSecondes(sealectHour, sealectMin, sealectSec);
+                int selectSeconds = TimeBarUtil.getSecondes(sealectHour, sealectMin, sealectSec);
                 int optHour = 23;
                 int optMin = 59;
                 int optSec = 59;
@@ -292,20 +292,20 @@ public class CalendarProgressBar extends ImageView {
                         for (j = 0; j < count; j++) {
                             VideoHourOfDayInfo videoHourOfDayInfo = videoHourOfDayInfoList.get(j);
                             // The first drawn segment is the one containing the first time, which
-                            // is drawn from sealectSeconds onward, or the first one after it,
+                            // is drawn from selectSeconds onward, or the first one after it,
                             // which is offset by the gap. Segments that end before the first time
                             // stay undrawn while isFirst is true.
                             if (isFirst) {
-                                if (sealectSeconds >= videoHourOfDayInfo.getStartSeconds() && sealectSeconds <= videoHourOfDayInfo.getEndSeconds()) {
+                                if (selectSeconds >= videoHourOfDayInfo.getStartSeconds() && selectSeconds <= videoHourOfDayInfo.getEndSeconds()) {
                                     leftMinute = mTimeBarUtil.getStarTimePosition() + rightMinute;
                                     // For example, with 0.1 px per second, a segment ending 600 s
-                                    // after sealectSeconds is 60 px wide.
-                                    rightMinute = leftMinute + (videoHourOfDayInfo.getEndSeconds() - sealectSeconds) * secondWidth;
+                                    // after selectSeconds is 60 px wide.
+                                    rightMinute = leftMinute + (videoHourOfDayInfo.getEndSeconds() - selectSeconds) * secondWidth;
                                     endSeconds = videoHourOfDayInfo.getEndSeconds();
                                     isFirst = false;
-                                } else if (sealectSeconds < videoHourOfDayInfo.getStartSeconds()) {
+                                } else if (selectSeconds < videoHourOfDayInfo.getStartSeconds()) {
                                     leftMinute = mTimeBarUtil.getStarTimePosition() + rightMinute
-                                            + (videoHourOfDayInfo.getStartSeconds() - sealectSeconds) * secondWidth;
+                                            + (videoHourOfDayInfo.getStartSeconds() - selectSeconds) * secondWidth;
                                     rightMinute = leftMinute + (videoHourOfDayInfo.getEndSeconds() - videoHourOfDayInfo.getStartSeconds()) * secondWidth;
                                     endSeconds = videoHourOfDayInfo.getEndSeconds();
                                     isFirst = false;
@@ -361,9 +361,9 @@ public class CalendarProgressBar extends ImageView {
                     }
                     if (isFirst) {
                         // A day with nothing drawn yet still advances x by the rest of that day. From
-                        // the second day on, sealectSeconds is 0, so a whole day is added.
-                        rightMinute += (TimeBarUtil.getSecondes(23, 59, 59) - sealectSeconds) * secondWidth;
-                        sealectSeconds = 0;
+                        // the second day on, selectSeconds is 0, so a whole day is added.
+                        rightMinute += (TimeBarUtil.getSecondes(23, 59, 59) - selectSeconds) * secondWidth;
+                        selectSeconds = 0;
                     }
                 }
             }
