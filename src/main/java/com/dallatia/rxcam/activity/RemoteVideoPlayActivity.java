@@ -1692,8 +1692,8 @@ public class RemoteVideoPlayActivity extends Activity {
 							// The end second is always 59: a span that ends at 10:30 runs through
 							// 10:29:59.
 							endSec = 59;
-							startSeconds = TimeBarUtil.getSecondes(startHour, startMin, startSec);
-							endSeconds = TimeBarUtil.getSecondes(endHour, endMin, endSec);
+							startSeconds = TimeBarUtil.getSeconds(startHour, startMin, startSec);
+							endSeconds = TimeBarUtil.getSeconds(endHour, endMin, endSec);
 							VideoHourOfDayInfo videoHourOfDayInfo = new VideoHourOfDayInfo(
 									type, startHour, startMin, startSec,
 									endHour, endMin, endSec, startSeconds,

@@ -233,18 +233,18 @@ public class CalendarProgressBar extends ImageView {
                 int sealectSec = firstTime.get(Calendar.SECOND);
                 // selectSeconds is the first time's offset into its day. It locates the first
                 // segment that is still visible.
-                int selectSeconds = TimeBarUtil.getSecondes(sealectHour, sealectMin, sealectSec);
+                int selectSeconds = TimeBarUtil.getSeconds(sealectHour, sealectMin, sealectSec);
                 int optHour = 23;
                 int optMin = 59;
                 int optSec = 59;
-                int optSeconds = TimeBarUtil.getSecondes(optHour, optMin, optSec);
+                int optSeconds = TimeBarUtil.getSeconds(optHour, optMin, optSec);
                 // When getUseDay() is 1, the last day runs to 23:59:59. Otherwise, drawing stops
                 // at the first time's clock time on the final day.
                 if (mTimeBarUtil.getUseDay() != 1) {
                     optHour = firstTime.get(Calendar.HOUR_OF_DAY);
                     optMin = firstTime.get(Calendar.MINUTE);
                     optSec = firstTime.get(Calendar.SECOND);
-                    optSeconds = TimeBarUtil.getSecondes(optHour, optMin, optSec);
+                    optSeconds = TimeBarUtil.getSeconds(optHour, optMin, optSec);
                 }
                 float leftMinute = 0;
                 float rightMinute = 0;
@@ -261,7 +261,7 @@ public class CalendarProgressBar extends ImageView {
                 for (int i = 0; i < allDay; i++) {
                     if (i != 0) {
                         if (!isFirst) {
-                            rightMinute += (TimeBarUtil.getSecondes(23, 59, 59) + 1 - endSeconds) * secondWidth;
+                            rightMinute += (TimeBarUtil.getSeconds(23, 59, 59) + 1 - endSeconds) * secondWidth;
                             endSeconds = 0;
                         }
                         firstTime.add(Calendar.DATE, 1);
@@ -362,7 +362,7 @@ public class CalendarProgressBar extends ImageView {
                     if (isFirst) {
                         // A day with nothing drawn yet still advances x by the rest of that day. From
                         // the second day on, selectSeconds is 0, so a whole day is added.
-                        rightMinute += (TimeBarUtil.getSecondes(23, 59, 59) - selectSeconds) * secondWidth;
+                        rightMinute += (TimeBarUtil.getSeconds(23, 59, 59) - selectSeconds) * secondWidth;
                         selectSeconds = 0;
                     }
                 }

@@ -604,7 +604,7 @@ public class TimeBarUtil {
 	 *            SECOND
 	 * @return 当前秒数
 	 */
-	public static int getSecondes(int h, int m, int s) {
+	public static int getSeconds(int h, int m, int s) {
 		return (h * 60 * 60) + (m * 60) + s;
 	}
 
