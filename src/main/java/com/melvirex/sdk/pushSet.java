@@ -164,7 +164,7 @@ public class pushSet implements PushService.ServiceCallBack
         mListener.OnPhoneResCallBack(false);
         return false;
 	}
-	public static void alsrmSet(final int setMode,final String deviceName ,final String deviceId ,final String companyId)
+	public static void alarmSet(final int setMode,final String deviceName ,final String deviceId ,final String companyId)
 	{
 		Thread registThread = new Thread(){
 			public void run()

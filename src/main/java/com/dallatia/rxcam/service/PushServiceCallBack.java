@@ -49,7 +49,7 @@ public class PushServiceCallBack implements pushSet.PushSetCallBack, PushService
 			pushData.setmDelFlag(delFlag);
 			// Only push ids with a recorded binding are unregistered; an unknown id is ignored
 			// with no reply broadcast.
-			pushSet.alsrmSet(1, deviceName, pushId, companyId);
+			pushSet.alarmSet(1, deviceName, pushId, companyId);
 		}
 	}
 	@Override
@@ -68,7 +68,7 @@ public class PushServiceCallBack implements pushSet.PushSetCallBack, PushService
 			PushData newPushData = new PushData(deviceName, pushId, companyId);
 			mPushDataList.add(newPushData);
 		}
-		pushSet.alsrmSet(2, deviceName, pushId, companyId);
+		pushSet.alarmSet(2, deviceName, pushId, companyId);
 	}
 
 	@Override
