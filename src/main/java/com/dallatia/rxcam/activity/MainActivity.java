@@ -634,14 +634,14 @@ public class MainActivity extends FragmentActivity
                     {
                         if ((rotation >= 0 && rotation <= 30))
                         {
-                            if (!AppUtil.isTable)
+                            if (!AppUtil.isTablet)
                                 setScreenOrientation(0);
                             else
                                 setScreenOrientation(1);
                         }
                         else if ((rotation >= 240 && rotation <= 300))
                         {
-                            if (!AppUtil.isTable)
+                            if (!AppUtil.isTablet)
                                 setScreenOrientation(1);
                             else
                                 setScreenOrientation(3);
@@ -649,14 +649,14 @@ public class MainActivity extends FragmentActivity
 
                         else if ((rotation >= 60 && rotation <= 120))
                         {
-                            if (!AppUtil.isTable)
+                            if (!AppUtil.isTablet)
                                 setScreenOrientation(2);
                             else
                                 setScreenOrientation(0);
                         }
                         else if ((rotation >= 150 && rotation <= 210))
                         {
-                            if (AppUtil.isTable) setScreenOrientation(2);
+                            if (AppUtil.isTablet) setScreenOrientation(2);
                         }
                     }
 

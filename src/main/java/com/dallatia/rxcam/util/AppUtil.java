@@ -70,7 +70,7 @@ public class AppUtil {
 	
 	public static PushServiceCallBack mPushServiceCallBack = null;
 	
-	public static boolean isTable = false;
+	public static boolean isTablet = false;
 	
 	public final static boolean IPisCorrect(String ip) {   
 	
@@ -856,7 +856,7 @@ public class AppUtil {
     
     public static void initTable(Context context) {
         // 注意根据屏幕尺寸判定是平板还是手机
-        isTable = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
+        isTablet = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
     }
     
     public static boolean existSDCard(){
