@@ -516,7 +516,7 @@ public class MainActivity extends FragmentActivity
         finish();
     }
 
-    public void destoryInit()
+    public void destroyInit()
     {
         if(currIndexMenu!=0)
         {
@@ -766,7 +766,7 @@ public class MainActivity extends FragmentActivity
                         break;
                     case 2000:
                     {
-                        mMainActivity.destoryInit();
+                        mMainActivity.destroyInit();
                     }
                         break;
                 }
