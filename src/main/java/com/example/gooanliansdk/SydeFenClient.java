@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.sydefen.comm.ConnManager1;
+import com.sydefen.comm.ServerManager;
 import com.sydefen.comm.ConnManager2;
 import com.sydefen.comm.EyeSocket;
 import com.sydefen.comm.SydeFenPack;
@@ -27,7 +27,7 @@ import java.util.LinkedList;
  */
 public class SydeFenClient {
 	private static LinkedList<EyeDeviceInfo>  mDevices = null;
-	private static LinkedList<ConnManager1>  serverList= null;
+	private static LinkedList<ServerManager>  serverList= null;
 	private static LinkedList<ConnManager2> connList = null;
 	private static final int SocketRevBufferSize = 65536;
 	
@@ -65,7 +65,7 @@ public class SydeFenClient {
 				if(serverList != null)
 				{
 					for(int i = 0;i < serverList.size();i ++){
-						ConnManager1 server = serverList.get(i);
+						ServerManager server = serverList.get(i);
 						if(server.getUID().equals(uid))
 						{
 							server.clean();
@@ -148,7 +148,7 @@ public class SydeFenClient {
 		if(mDevices == null)
 			mDevices = new LinkedList<EyeDeviceInfo>();
 		if(serverList == null)
-			serverList = new LinkedList<ConnManager1>();
+			serverList = new LinkedList<ServerManager>();
 		if(connList == null)
 			connList = new LinkedList<ConnManager2>();
 		ConnectionChangeReceiver	mNetworkStateReceiver = new ConnectionChangeReceiver();
@@ -250,8 +250,8 @@ public class SydeFenClient {
 							mode1 = 1;
 						listener.onCreateCallBack(name, port,mode1);
 						if(serverList == null)
-							serverList = new LinkedList<ConnManager1>();
-						serverList.add(new ConnManager1(  ss,uid));
+							serverList = new LinkedList<ServerManager>();
+						serverList.add(new ServerManager(  ss,uid));
 						
 						// This thread serves the UID until its ServerSocket is closed; accept()
 						// then throws and the catch sends a failure callback after the earlier

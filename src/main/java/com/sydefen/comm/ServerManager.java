@@ -9,15 +9,15 @@ import java.net.ServerSocket;
  * Holds a listening server socket and the uid it serves. clean() closes the socket and drops the
  * uid, but leaves the socket reference set.
  */
-public class ConnManager1 {
+public class ServerManager {
     private ServerSocket server;
     private String uid;
 
-    public ConnManager1() {
+    public ServerManager() {
 
     }
 
-    public ConnManager1(ServerSocket _socket, String uid) {
+    public ServerManager(ServerSocket _socket, String uid) {
         this.uid = uid;
         this.server = _socket;
     }
