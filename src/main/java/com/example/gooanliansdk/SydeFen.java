@@ -2,7 +2,7 @@ package com.example.gooanliansdk;
 
 import android.util.Log;
 
-import com.sydefen.comm.ConnManager2;
+import com.sydefen.comm.ConnManager;
 import com.sydefen.comm.EyeSocket;
 import com.sydefen.comm.SydeFenPack;
 
@@ -17,13 +17,13 @@ import java.net.Socket;
 import java.util.LinkedList;
 
 /**
- * Bridges loopback TCP clients to devices reached through EyeSocket, one ConnManager2 per accepted
+ * Bridges loopback TCP clients to devices reached through EyeSocket, one ConnManager per accepted
  * local socket; all state is static and shared by every caller.
  */
 public class SydeFen {
 	private static ServerSocket ss = null;
 	private static LinkedList<EyeDeviceInfo>  mDevices = null;
-	private static LinkedList<ConnManager2> connManagerList = null;
+	private static LinkedList<ConnManager> connManagerList = null;
 	private static final int SocketRevBufferSize = 65536;
 	/**
 	 * 初始化goolink的Socket连接
@@ -34,7 +34,7 @@ public class SydeFen {
 		if(mDevices == null)
 			mDevices = new LinkedList<EyeDeviceInfo>();
 		if(connManagerList == null)
-			connManagerList = new LinkedList<ConnManager2>();
+			connManagerList = new LinkedList<ConnManager>();
 		new Thread(){
 			public void run(){
 		        try {
@@ -84,7 +84,7 @@ public class SydeFen {
 			mDevices = null;
 		}
 		if(connManagerList != null){
-			ConnManager2 connTemp;
+			ConnManager connTemp;
 			// Each manager is removed from the list before clean(), so a closeSocket that runs
 			// during cleanup no longer finds it.
 			while(connManagerList.size() > 0){
@@ -212,7 +212,7 @@ public class SydeFen {
 	 */
     private static synchronized void closeSocket(Socket socket) {
     	if(socket != null){
-	    	ConnManager2 connManager;
+	    	ConnManager connManager;
 	    	if(connManagerList != null){
 	    		// The list is reached from several threads under the class lock; removing by
 	    		// object while walking by index works only because the method returns at once.
@@ -241,7 +241,7 @@ public class SydeFen {
      */
     private static synchronized EyeSocket searchEyeSocket(Socket socket){
     	EyeSocket r = null;
-    	ConnManager2 connManager;
+    	ConnManager connManager;
     	if(connManagerList != null){
     		for(int i = 0; i < connManagerList.size(); i++){
     			connManager = connManagerList.get(i);
@@ -288,10 +288,10 @@ public class SydeFen {
 					requestResult = true;
 					
 					//设置返回的结果
-					ConnManager2 connSocket = new ConnManager2(localSocket, socket);
+					ConnManager connSocket = new ConnManager(localSocket, socket);
 					synchronized (SydeFen.class) {
 						if(connManagerList == null)
-							connManagerList = new LinkedList<ConnManager2>();
+							connManagerList = new LinkedList<ConnManager>();
 						connManagerList.add(connSocket);
 					}
 				} else {

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.sydefen.comm.ServerManager;
-import com.sydefen.comm.ConnManager2;
+import com.sydefen.comm.ConnManager;
 import com.sydefen.comm.EyeSocket;
 import com.sydefen.comm.SydeFenPack;
 import com.obvaLia.ConnectionChangeReceiver;
@@ -28,7 +28,7 @@ import java.util.LinkedList;
 public class SydeFenClient {
 	private static LinkedList<EyeDeviceInfo>  mDevices = null;
 	private static LinkedList<ServerManager>  serverList= null;
-	private static LinkedList<ConnManager2> connList = null;
+	private static LinkedList<ConnManager> connList = null;
 	private static final int SocketRevBufferSize = 65536;
 	
 	/**
@@ -77,12 +77,12 @@ public class SydeFenClient {
 							if(connList != null){
 								// Matches are gathered first and removed after the loop so the
 								// index walk over connList is not disturbed.
-								LinkedList<ConnManager2> connManagerList = new LinkedList<ConnManager2>();
+								LinkedList<ConnManager> connManagerList = new LinkedList<ConnManager>();
 								for(int j = 0;j < connList.size();j ++){
 										try {
 											int localPort = connList.get(j).getLocalSocket().getLocalPort();
 											if(localPort == port){
-												ConnManager2 connManager = connList.get(j);
+												ConnManager connManager = connList.get(j);
 												connManager.clean();
 												Log.e("","clean a connect");
 												connManagerList.add(connManager);
@@ -110,7 +110,7 @@ public class SydeFenClient {
 	    		try {
 					if(connList != null){
 			    		for(int i = 0; i < connList.size(); i++){
-			    			ConnManager2 connManager = connList.get(i);
+			    			ConnManager connManager = connList.get(i);
 			    			if(connManager.getLocalSocket().equals(socket)){
 			    				connManager.clean();
 			    				connList.remove(connManager);
@@ -150,7 +150,7 @@ public class SydeFenClient {
 		if(serverList == null)
 			serverList = new LinkedList<ServerManager>();
 		if(connList == null)
-			connList = new LinkedList<ConnManager2>();
+			connList = new LinkedList<ConnManager>();
 		ConnectionChangeReceiver	mNetworkStateReceiver = new ConnectionChangeReceiver();
 		mNetworkStateReceiver.getAddress(context);
 		return 1;
@@ -323,9 +323,9 @@ public class SydeFenClient {
 			device.setNetMode(netMode);
 			
 			if(connList == null)
-				connList = new LinkedList<ConnManager2>();
+				connList = new LinkedList<ConnManager>();
 			
-			connList.add(new ConnManager2(listenerSocket, eyeSocket));
+			connList.add(new ConnManager(listenerSocket, eyeSocket));
 			Log.e("","start Socket succ");
 		} catch (Exception e2) {
 			closeSocket(listenerSocket);

@@ -8,15 +8,15 @@ import java.net.Socket;
 /**
  * Pairs a local socket with its EyeSocket so clean() can release both.
  */
-public class ConnManager2 {
+public class ConnManager {
     private Socket localSocket;
     private EyeSocket eyeSocket;
 
-    public ConnManager2() {
+    public ConnManager() {
 
     }
 
-    public ConnManager2(Socket localSocket, EyeSocket eyeSocket) {
+    public ConnManager(Socket localSocket, EyeSocket eyeSocket) {
         this.localSocket = localSocket;
         this.eyeSocket = eyeSocket;
     }
