@@ -184,7 +184,7 @@ public class ConfScheduleActivity extends AppBaseActivity {
     	if(mCurrEyeHomeDevice == null
     			|| !mCurrEyeHomeDevice.isLogined()
     			|| mCurrEyeHomeDevice.getChannelNum() <= 0) {
-    		Toast.makeText(this, R.string.connect_fail, 0).show();
+    		Toast.makeText(this, R.string.connect_fail, Toast.LENGTH_SHORT).show();
     		return;
     	}
     	
@@ -204,7 +204,7 @@ public class ConfScheduleActivity extends AppBaseActivity {
     	if(mCurrEyeHomeDevice == null
     			|| !mCurrEyeHomeDevice.isLogined()
     			|| mCurrEyeHomeDevice.getChannelNum() <= 0) {
-    		Toast.makeText(this, R.string.connect_fail, 0).show();
+    		Toast.makeText(this, R.string.connect_fail, Toast.LENGTH_SHORT).show();
     		return;
     	}
     	
@@ -227,7 +227,7 @@ public class ConfScheduleActivity extends AppBaseActivity {
 	   	if(mCurrEyeHomeDevice == null
 	   			|| !mCurrEyeHomeDevice.isLogined()
 	   			|| mConfScheduleDatas == null) {
-	   		Toast.makeText(this, R.string.connect_fail, 0).show();
+	   		Toast.makeText(this, R.string.connect_fail, Toast.LENGTH_SHORT).show();
 	   		return;
 	   	}
 	   	
@@ -287,10 +287,10 @@ public class ConfScheduleActivity extends AppBaseActivity {
    		// success.
    		int ret = mScDevice.setScheduleParameter(mCurrEyeHomeDevice.getDvrId(), mConfScheduleDatas);
  	    if(ret > 0) {
- 	    	Toast.makeText(this, R.string.save_schedule_data_success, 0).show();
+ 	    	Toast.makeText(this, R.string.save_schedule_data_success, Toast.LENGTH_SHORT).show();
  	    }
  	    else {
- 	    	Toast.makeText(this, R.string.save_schedule_data_fail, 0).show();
+ 	    	Toast.makeText(this, R.string.save_schedule_data_fail, Toast.LENGTH_SHORT).show();
  	    }
     }
     
@@ -314,7 +314,7 @@ public class ConfScheduleActivity extends AppBaseActivity {
     private void refreshView() {
     	if(mCurrEyeHomeDevice == null
     			|| !mCurrEyeHomeDevice.isLogined()) {
-    		Toast.makeText(this, R.string.connect_fail, 0).show();
+    		Toast.makeText(this, R.string.connect_fail, Toast.LENGTH_SHORT).show();
     	}
     	else {
     		// Message 1107 is handled by ProcessHandler, which loads the schedule through
@@ -511,7 +511,7 @@ public class ConfScheduleActivity extends AppBaseActivity {
 	        		case 1107:
 	        			int res = mConfScheduleActivity.initConfScheduleData();
 	        			if(res == 0) {
-	        				Toast.makeText(mConfScheduleActivity, R.string.get_schedule_data_fail, 0).show();
+	        				Toast.makeText(mConfScheduleActivity, R.string.get_schedule_data_fail, Toast.LENGTH_SHORT).show();
 	        				break;
 	        			}
 	        	    break;

@@ -888,7 +888,7 @@ public class VideoPlayActivity extends AppBaseActivity implements DataObserver
 			  				mVideoPlayActivity.processPlaySuccess();
 			        		break;	        		
 			        	case 402:
-	  						Toast.makeText(mVideoPlayActivity, mVideoPlayActivity.getString(R.string.play_fail), 0).show();
+	  						Toast.makeText(mVideoPlayActivity, mVideoPlayActivity.getString(R.string.play_fail), Toast.LENGTH_SHORT).show();
 			        		break;
 			        	case 403:
 			        		mVideoPlayActivity.refreshSeekBar(msg.getData());
@@ -897,7 +897,7 @@ public class VideoPlayActivity extends AppBaseActivity implements DataObserver
 			        		mVideoPlayActivity.mediaStop();
 			        		break;
 			        	case 501:
-			        		Toast.makeText(mVideoPlayActivity, R.string.snapshot_done, 0).show();
+			        		Toast.makeText(mVideoPlayActivity, R.string.snapshot_done, Toast.LENGTH_SHORT).show();
 			        		break;
 			        	case 10004:
 			    			// arg1 0 means obj is a button layout whose first child is the icon.
