@@ -394,12 +394,10 @@ public class SnapshotDisplayActivity extends AppBaseActivity
 						.append("/")
 						.append(imageInfoList.size())
 						.toString());
-			if (locateImage < imageInfoList.size()) {
-				image_name.setText(imageInfoList.get(locateImage).name);
-				image_channel.setText(
-						new StringBuilder(String.valueOf(getString(R.string.channel)))
-							.append(imageInfoList.get(locateImage).channel).toString());
-			}
+			// The index is unchanged, so the pager does not report a new page: the labels are
+			// set as a page change sets them.
+			if (locateImage < imageInfoList.size())
+				new ImagePageChangeListener().onPageSelected(locateImage);
 			// getItemPosition returns POSITION_NONE, so this rebuilds every page rather than only
 			// shifting the removed one.
 			imagePagerAdapter.notifyDataSetChanged();
