@@ -819,7 +819,6 @@ public class AppUtil {
     	if (!dbDirFile.exists()) {
 			dbDirFile.mkdir();
     	}
-    	{
 
 			if (!dbFile.exists()) {
 	            try {
@@ -851,7 +850,6 @@ public class AppUtil {
 			{
 				e.printStackTrace();
 			}
-		}
     }
     
     public static void initTable(Context context) {
