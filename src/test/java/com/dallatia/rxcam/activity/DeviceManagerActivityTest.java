@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,7 +23,7 @@ import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.quasalin.R;
 
-import java.net.ConnectException;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
@@ -227,12 +226,18 @@ public class DeviceManagerActivityTest {
 	public void deletingATunnelIdDeviceClosesItsTunnel() throws Exception {
 		waitFor(saveId(DVR.getProperty("tunnelid"))::isFinishing);
 		int port = DevicesManager.getInstance(main).getEyeHomeDeviceByDevName("Cloud").getP2pLocalPort();
-		new Socket(InetAddress.getLoopbackAddress(), port).close();
+		assertFalse(refuses(port));
 		deleteFirst();
+		// a closed server socket may take a connection until its accept thread has woken
+		waitFor(() -> refuses(port));
+	}
+
+	private static boolean refuses(int port) {
 		try {
 			new Socket(InetAddress.getLoopbackAddress(), port).close();
-			fail("the tunnel's port is still open");
-		} catch (ConnectException e) {
+			return false;
+		} catch (IOException e) {
+			return true;
 		}
 	}
 }
