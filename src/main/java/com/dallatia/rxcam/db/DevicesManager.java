@@ -90,7 +90,7 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 	 * 添加设备
 	 * @param dev
 	 */
-	public void insertDevice(EyeHomeDevice dev){
+	public synchronized void insertDevice(EyeHomeDevice dev){
 		if(dev != null){
 			devicesList.add(dev);
 			Collections.sort(devicesList, comparator); //设备列表排序			
@@ -101,7 +101,7 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 	 * Replaces the whole list without sorting it. A null array leaves the current list untouched,
 	 * while an empty array clears it.
 	 */
-	public void insertDevices(EyeHomeDevice[] devs){
+	public synchronized void insertDevices(EyeHomeDevice[] devs){
 		if(devs != null){
 			devicesList.clear();
 			for(int i=0; i<devs.length; i++){
@@ -113,7 +113,7 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 	/**
 	 * Returns null, not an empty array, when there are no devices, so callers must null-check.
 	 */
-	public EyeHomeDevice[] getAllDevices(){
+	public synchronized EyeHomeDevice[] getAllDevices(){
 		EyeHomeDevice[] devices = null;
 		
 		int size = devicesList.size();
@@ -128,7 +128,7 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 		return devices;
 	}
 	
-	public EyeHomeDevice getEyeHomeDeviceByMacAddr(String macAddr){
+	public synchronized EyeHomeDevice getEyeHomeDeviceByMacAddr(String macAddr){
 		EyeHomeDevice device = null;
 		
 		int size = devicesList.size();
@@ -146,7 +146,7 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 	 * @param macAddr
 	 * @return
 	 */
-	public EyeHomeDevice getEyeHomeDeviceByMacAddr2(String macAddr){
+	public synchronized EyeHomeDevice getEyeHomeDeviceByMacAddr2(String macAddr){
 		EyeHomeDevice device = null;
 		
 		int size = devicesList.size();
@@ -163,7 +163,7 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 	 *  注销所有设备 <br/>
 	 *  1. 循环遍历 释放所有设备数据对象
 	 */
-	public void logoutAllDevices() {
+	public synchronized void logoutAllDevices() {
 		int size = devicesList.size();
 		if(size > 0){
 			EyeHomeDevice device = null;
@@ -180,7 +180,7 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 	 * Logs devices out but keeps them in the list. Each one is marked not logged in with zero
 	 * channels, and the add-device handler is told per dvrId.
 	 */
-	public void logoutAllDevicesNoDel(){
+	public synchronized void logoutAllDevicesNoDel(){
 		int size = devicesList.size();
 		if(size > 0){
 			EyeHomeDevice device = null;
@@ -205,14 +205,14 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 	/**
 	 * 将设备列表中的数据全部删除（不释放对象）
 	 */
-	public void deleteAllDevices(){
+	public synchronized void deleteAllDevices(){
 		devicesList.clear(); //不释放device对象
 	}
 	
 	/**
 	 * 登录所有设备
 	 */
-	public void loginAllDev(final Context context) {
+	public synchronized void loginAllDev(final Context context) {
 		int size = devicesList.size();
 		if(size > 0){
 			for(int i=0; i<size; i++){
@@ -241,7 +241,7 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 	/**
 	 * 删除设备列表中的设备
 	 */
-	public void deleteDevices(EyeHomeDevice eyeHomeDevice){
+	public synchronized void deleteDevices(EyeHomeDevice eyeHomeDevice){
 		devicesList.remove(eyeHomeDevice);
 	}
 	
@@ -350,7 +350,7 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 	/**
 	 * 设备登出 isDel 为 true 时同时从设备列表中移除
 	 */
-	public void deviceLogout(int dvrId,boolean isUseDDNSid,int p2pType,String ddnsid,boolean isDel) {
+	public synchronized void deviceLogout(int dvrId,boolean isUseDDNSid,int p2pType,String ddnsid,boolean isDel) {
 		if (isDel) {
 			int pos = getEyeHomeDeviceInPos(dvrId);
 			devicesList.remove(pos);
@@ -381,7 +381,7 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 		}
 	}
 	
-	public EyeHomeDevice getEyeHomeDeviceByDevName(String devName){
+	public synchronized EyeHomeDevice getEyeHomeDeviceByDevName(String devName){
 		EyeHomeDevice eyeHomeDevice = null;
 		
 		int size = devicesList.size();
@@ -394,7 +394,7 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 		return null;
 	}
 			
-	public EyeHomeDevice getEyeHomeDeviceByDvrID(int dvrId){
+	public synchronized EyeHomeDevice getEyeHomeDeviceByDvrID(int dvrId){
 		EyeHomeDevice eyeHomeDevice = null;
 		
 		int size = devicesList.size();
@@ -407,7 +407,7 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 		return null;
 	}
 	
-	public EyeHomeDevice getEyeHomeDeviceByDDNSID(String ddnsid){
+	public synchronized EyeHomeDevice getEyeHomeDeviceByDDNSID(String ddnsid){
 		EyeHomeDevice eyeHomeDevice = null;
 		
 		int size = devicesList.size();
@@ -422,7 +422,7 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 		return null;
 	}
 			
-	public EyeHomeDevice getEyeHomeDeviceByPushID(String pushId){
+	public synchronized EyeHomeDevice getEyeHomeDeviceByPushID(String pushId){
 		EyeHomeDevice eyeHomeDevice = null;
 		
 		int size = devicesList.size();
@@ -440,7 +440,7 @@ public class DevicesManager  implements DataObserver,SydeFenClient.SydeFenCallBa
 	/**
 	 * Returns the list index of the first device with this dvrId, or -1 if there is none.
 	 */
-	public int getEyeHomeDeviceInPos(int dvrId){
+	public synchronized int getEyeHomeDeviceInPos(int dvrId){
 		EyeHomeDevice eyeHomeDevice = null;
 		
 		int size = devicesList.size();
